@@ -25,8 +25,8 @@ public class createIRPCContent extends ENOcreateContentAdapter {
         
         // A non-null owner selects the insert path. Otherwise content is created from the type
         // alone.
-        if(_OwnerID != null){
-            Object = insertNewContent(_Context,_Type,_OwnerID);
+        if(_OwnersIDs != null){
+            Object = insertNewContent(_Context,_Type,(String) _OwnersIDs.get(0));
         }else {
             Object = createNewContent(_Context,_Type);
         }

@@ -3,7 +3,7 @@ package com.lanvebex.newcontent.itf;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 
 import jakarta.json.JsonObject;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpSession;
 
 import java.util.Hashtable;
 

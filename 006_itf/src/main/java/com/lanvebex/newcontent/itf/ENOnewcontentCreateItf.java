@@ -1,6 +1,6 @@
 package com.lanvebex.newcontent.itf;
 
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpSession;
 
 import matrix.db.Context;
 import matrix.util.StringList;

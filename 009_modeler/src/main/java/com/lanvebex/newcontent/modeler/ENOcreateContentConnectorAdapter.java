@@ -46,8 +46,8 @@ import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonReader;
 import jakarta.json.JsonValue;
-import jakarta.servlet.ServletContext;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpSession;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -343,7 +343,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	 * create3DPartFromType is called. _Specializedtype must be non-null, with empty meaning
 	 * VPMReference.
 	 */
-	protected INavBusObject create3DPart(Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> input) throws Exception {
+	protected INavBusObject create3DPart(Hashtable input) throws Exception {
 		IPrd3DPartFactory iPrd3DPartFactory = null;
 		System.out.println(">>>>>>>3. Create entities ");
 		try {
@@ -668,7 +668,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	 * Same flow as create3DPart, but only slot 0 of the attributes is used and a product reference
 	 * is created instead.
 	 */
-	protected INavBusObject createProduct(Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> input)
+	protected INavBusObject createProduct(Hashtable input)
 			throws Exception {
 		IPrdReferenceFactory iPrdReferenceFactory = null;
 		System.out.println(">>>>>>>3. Create entities ");
@@ -766,7 +766,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	/**
 	 * Same flow as createProduct, using representations with "Drawing" as the default type.
 	 */
-	protected INavBusObject createDrawing(Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> input)
+	protected INavBusObject createDrawing(Hashtable input)
 			throws Exception {
 		IPrdRepresentationFactory iPrdRepresentationFactory = null;
 		System.out.println(">>>>>>>3. Create entities ");
@@ -824,7 +824,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	}
 
 	protected void addTitle(IPLMDictionaryPublicClassItf plmDictionaryPublicClassItf,
-			Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> input) throws Exception {
+			Hashtable input) throws Exception {
 	}
 
 	/**
@@ -968,7 +968,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	 * call its own location.
 	 */
 	public File createTempDirectory() throws FrameworkException {
-		File tempDir = (File) ((ServletContext) _HttpSession.getServletContext()).getAttribute("jakarta.servlet.context.tempdir");
+		File tempDir = (File) ((ServletContext) _HttpSession.getServletContext()).getAttribute("javax.servlet.context.tempdir");
 		File lvParentDirectory = new File(tempDir + File.separator + UUID.randomUUID().toString());
 		if (!lvParentDirectory.isDirectory()) {
 			lvParentDirectory.mkdir();

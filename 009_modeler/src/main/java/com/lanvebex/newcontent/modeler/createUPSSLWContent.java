@@ -30,7 +30,7 @@ import com.matrixone.client.fcs.FcsClient;
 import com.matrixone.json.JSONArray;
 import com.matrixone.json.JSONObject;
 
-import jakarta.servlet.ServletContext;
+import javax.servlet.ServletContext;
 
 import java.io.File;
 import java.io.IOException;

@@ -196,6 +196,7 @@ public class ENOnewcontentservice extends RestService {
 				String title = "";
 				String fileName = "";
 				String specialisationType = "";
+				String attributesJson = "";
 				StringList owners = new StringList();
 
 				// "type" is required. If it is missing or the body is not a JSON object, the
@@ -222,6 +223,8 @@ public class ENOnewcontentservice extends RestService {
 					if (obj.containsKey("filename") && !obj.isNull("filename")) {
 						fileName = obj.getString("filename");
 					}
+					if (obj.containsKey("attributes") && !obj.isNull("attributes"))
+						attributesJson = obj.getJsonArray("attributes").toString();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -276,6 +279,16 @@ public class ENOnewcontentservice extends RestService {
 							templatePath = cad;
 							pluginClassName = "com.lanvebex.newcontent.modeler.create_UPS_Content";
 							implicitCreationFlag = 1;
+						} else if ((cad.equals("SE") || cad.startsWith("UPSSE"))) {
+							cadOrigin = "SOLIDEDGE";
+							templatePath = cad;
+							pluginClassName = "com.lanvebex.newcontent.modeler.create_UPS_Content";
+							implicitCreationFlag = 1;
+						} else if ((cad.equals("ZK") || cad.startsWith("UPSZK"))) {
+							cadOrigin = "ZUKENDSCR";
+							templatePath = cad;
+							pluginClassName = "com.lanvebex.newcontent.modeler.create_UPS_Content";
+							implicitCreationFlag = 1;
 						}
 
 					} else {
@@ -316,6 +329,9 @@ public class ENOnewcontentservice extends RestService {
 					} else if (cad.equals("AD") || cad.startsWith("UPSAD")) {
 						cadOrigin = "AUTOCAD";
 						implicitCreationFlag = 1;
+					} else if (cad.equals("SE") || cad.startsWith("UPSSE")) {
+						cadOrigin = "SOLIDEDGE";
+						implicitCreationFlag = 1;
 					} else if (cad.equals("V5DrawingISOA0PortaitTemplate") || cad.startsWith("UPSV5DrawingISOA0PortaitTemplate")) {
 						implicitCreationFlag = 1;
 					} else if (cad.equals("V5DrawingISOA0LandscapeTemplate") || cad.startsWith("UPSV5DrawingISOA0LandscapeTemplate")) {
@@ -348,6 +364,7 @@ public class ENOnewcontentservice extends RestService {
 							objcreate.setTitle(title);
 							objcreate.setfileName(fileName);
 							objcreate.setCADOrigin(cadOrigin); // set cadOrigin
+							objcreate.setAttributes(attributesJson);
 							objcreate.setHttpSession(session);
 							// The single owner from the query is used only when the body gave no
 							// owners.
@@ -1464,6 +1481,10 @@ public class ENOnewcontentservice extends RestService {
                 cadImpl = "com.lanvebex.newcontent.inventor.createINVContent";
 		} else if (cadOrigin.contains("AUTOCAD")) {
                 cadImpl = "com.lanvebex.newcontent.autocad.createACADContent";
+		} else if (cadOrigin.contains("SOLIDEDGE")) {
+			cadImpl = "com.lanvebex.newcontent.solidedge.createSLEContent";
+		} else if (cadOrigin.contains("ZUKENDSCR")) {
+			cadImpl = "com.lanvebex.newcontent.zukendscr.CreateZukenDsCrContent";
 		}
 		return cadImpl;
 	}

@@ -1,0 +1,5 @@
+// Stands in for the platform API: a knowledge attribute.
+package com.lanvebex.knowledge_itfs;
+
+public interface IKweAttribute {
+}

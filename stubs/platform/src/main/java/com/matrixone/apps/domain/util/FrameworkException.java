@@ -1,0 +1,12 @@
+// Stands in for the platform API: the domain layer's exception.
+package com.matrixone.apps.domain.util;
+
+import matrix.util.MatrixException;
+
+public class FrameworkException extends MatrixException {
+	private static final long serialVersionUID = 1L;
+
+	public FrameworkException(String message) {
+		super(message);
+	}
+}
