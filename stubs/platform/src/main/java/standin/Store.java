@@ -94,6 +94,8 @@ public final class Store {
 		o.name = name == null || name.isEmpty() ? type.replace(" ", "") + "-" + o.id.substring(24) : name;
 		o.revision = revision == null ? "A.1" : revision;
 		o.owner = settings.get("user");
+		if (isKindOf(type, "PLMEntity"))
+			o.attrs.put("PLMEntity.PLM_ExternalID", o.name);
 		touch(o);
 		objects.put(o.id, o);
 		return o;
@@ -215,6 +217,7 @@ public final class Store {
 			o.interfaces.addAll(source.interfaces);
 			o.files.putAll(source.files);
 			o.attrs.put("PLMReference.V_DerivedFrom", id);
+			o.attrs.put("PLMEntity.PLM_ExternalID", o.name);
 			copies.put(id, o.id);
 		}
 		for (Rel r : new ArrayList<>(rels.values()))

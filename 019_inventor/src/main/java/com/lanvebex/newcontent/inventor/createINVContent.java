@@ -20,7 +20,8 @@ import matrix.util.StringList;
 
 /**
  * Connector for create CAD Object Inventor: a part (.ipt with its .cgr), an assembly (.iam) or a
- * drawing (.idw with its .svg), each checked in under a file name taken from the title.
+ * drawing (.idw with its .svg). The authoring file is checked in under a name taken from the
+ * title, the visualization file under the template's name.
  */
 public class createINVContent extends ENOcreateContentConnectorAdapter {
 
@@ -57,7 +58,7 @@ public class createINVContent extends ENOcreateContentConnectorAdapter {
 		String[] uuids = new String[count];
 		String[] md5s = new String[count];
 		String[] extensions = { authoringExtension.substring(1), visuExtension == null ? null : visuExtension.substring(1) };
-		String[] baseNames = { _Title.trim().replace('&', '_'), UUID.randomUUID().toString() };
+		String[] baseNames = { _Title.trim().replace('&', '_'), _TemplateName };
 		for (int i = 0; i < count; i++) {
 			files[i] = getFile(_TemplateName + (i == 0 ? authoringExtension : visuExtension));
 			md5s[i] = getMD5FromFile(files[i].getAbsolutePath());
@@ -80,12 +81,12 @@ public class createINVContent extends ENOcreateContentConnectorAdapter {
 		ArrayList<IStreamCheckinInformations> checkinInformations = new ArrayList<IStreamCheckinInformations>();
 		if (kind.equals("component")) {
 			checkinInformations.add(builder.buildXCAD3DAuthoringStreamCheckinInfo(targetId, fileNames[0], uuids[0], baseNames[0], extensions[0], md5s[0], false));
-			checkinInformations.add(builder.buildXCAD3DVisuStreamCheckinInfo(targetId, fileNames[1], uuids[1], baseNames[0], extensions[1], md5s[1]));
+			checkinInformations.add(builder.buildXCAD3DVisuStreamCheckinInfo(targetId, fileNames[1], uuids[1], baseNames[1], extensions[1], md5s[1]));
 		} else if (kind.equals("assembly")) {
 			checkinInformations.add(builder.buildXCADAuthoringStreamCheckinInfo(targetId, fileNames[0], uuids[0], baseNames[0], extensions[0], md5s[0], false));
 		} else {
 			checkinInformations.add(builder.build2DAuthoringStreamCheckinInfo(targetId, fileNames[0], uuids[0], baseNames[0], extensions[0], md5s[0], false));
-			checkinInformations.add(builder.build2DVisuStreamCheckinInfo(targetId, fileNames[1], uuids[1], baseNames[0], extensions[1], md5s[1]));
+			checkinInformations.add(builder.build2DVisuStreamCheckinInfo(targetId, fileNames[1], uuids[1], baseNames[1], extensions[1], md5s[1]));
 		}
 		StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(ctx, checkinInformations, httpTicket);
 		return result;

@@ -1,0 +1,35 @@
+package com.lanvebex.newcontent.rest.v1;
+
+import static com.lanvebex.newcontent.rest.v1.CreateContentTest.id;
+import static com.lanvebex.newcontent.rest.v1.WebApp.json;
+import static com.lanvebex.newcontent.rest.v1.WebApp.post;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Store;
+
+/** Run once per creator that ForceClassNameNewContent names (see 013_v1/pom.xml). */
+class ForcedCreatorTest {
+
+	@Test
+	void componentIsCreatedThroughTheForcedCreator() throws Exception {
+		String forced = System.getenv("ForceClassNameNewContent");
+		assumeTrue(forced != null);
+		Store.Obj created = Store.get(id(post("createContent", json("{'type':'component','cadOriginType':'UPSSWPart','title':'Forced'}"))));
+		switch (forced.substring(forced.lastIndexOf('.') + 1)) {
+		case "createUPSContent":
+			assertEquals("CATIAV5", Store.attribute(created, "XCADExtension.V_CADOrigin"));
+			assertTrue(ConnectorsTest.files(created.id).containsKey("UPSV5PartTemplate.cgr"));
+			break;
+		case "createUPSSLWContent":
+			assertEquals("SOLIDWORKS", Store.attribute(created, "XCADExtension.V_CADOrigin"));
+			assertTrue(ConnectorsTest.files(created.id).containsKey("Forced.sldprt"));
+			break;
+		default:
+			assertEquals(CreateContentTest.TEMPLATE, Store.attribute(created, "PLMReference.V_DerivedFrom"));
+		}
+	}
+}
