@@ -76,6 +76,5 @@ public final class Dictionary implements IPLMDictionaryPublicItf {
 		public String getPreferredUnit(Context context) { return ""; }
 		@Override public boolean equals(Object o) { return o instanceof Attribute && ((Attribute) o).fullName.equals(fullName); }
 		@Override public int hashCode() { return fullName.hashCode(); }
-		@Override public String toString() { return fullName; }
 	}
 }

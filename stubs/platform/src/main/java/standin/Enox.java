@@ -21,7 +21,7 @@ public final class Enox implements IENOXXCADNavigationServices {
 	public Map<IENOXObjectId, Map<String, Object>> getENOXProperties(IENOXContext session, List<List<IENOXObjectId>> objects,
 			Map<String, List<String>> properties, Map<String, List<String>> userAttributes, Map<String, Object> options)
 			throws Exception {
-		if (session.getContext() == null)
+		if (((Session) session).context == null)
 			throw new IllegalStateException("ENOX session not initialized");
 		Map<IENOXObjectId, Map<String, Object>> out = new LinkedHashMap<>();
 		for (List<IENOXObjectId> group : objects)
@@ -67,7 +67,6 @@ public final class Enox implements IENOXXCADNavigationServices {
 
 		public void endTransaction() { }
 		public void close() { open = false; }
-		public Context getContext() { return context; }
 	}
 
 	/** A component id. */

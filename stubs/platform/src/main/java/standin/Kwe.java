@@ -127,9 +127,6 @@ public final class Kwe implements IKweDictionary, IKweValueFactory, IKweBRServic
 		public String stringValue() {
 			return value instanceof Date ? Store.iso((Date) value) : String.valueOf(value);
 		}
-
-		@Override
-		public String toString() { return stringValue(); }
 	}
 
 	static final class KweList implements IKweList {
@@ -138,9 +135,6 @@ public final class Kwe implements IKweDictionary, IKweValueFactory, IKweBRServic
 		public void InsertItem(int position, IKweValue value) { items.add(position - 1, value); }
 		public IKweValue GetItem(int position) { return items.get(position - 1); }
 		public int GetSize() { return items.size(); }
-
-		@Override
-		public String toString() { return items.toString(); }
 	}
 
 	static final class Instance implements IKweInstance {

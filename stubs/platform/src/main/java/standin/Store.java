@@ -191,12 +191,6 @@ public final class Store {
 					return r.id;
 			return "";
 		}
-		if (sel.startsWith("from[") && sel.endsWith("].to.physicalid")) {
-			for (Rel r : rels.values())
-				if (r.from.equals(o.id) && r.type.equals(inner))
-					return r.to;
-			return "";
-		}
 		return "";
 	}
 

@@ -15,10 +15,6 @@ public class RelationshipWithSelect {
 	public RelationshipType getRelationshipType() { return new RelationshipType(rel.type); }
 
 	public String getSelectData(String select) {
-		if (select.equals("physicalid") || select.equals("id"))
-			return rel.id;
-		if (select.equals("name"))
-			return rel.name;
-		return select.startsWith("attribute[") ? rel.attrs.getOrDefault(select.substring(10, select.length() - 1), "") : "";
+		return select.equals("physicalid") || select.equals("id") ? rel.id : "";
 	}
 }

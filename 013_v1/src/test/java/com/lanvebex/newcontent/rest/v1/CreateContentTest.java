@@ -66,6 +66,9 @@ class CreateContentTest {
 		JsonObject refused = post("createContent?aggregating_context=" + TEMPLATE, titled("component", "Pin"));
 		assertEquals("FAILURE", refused.getString("result"));
 		assertEquals("Can not insert", refused.getString("message"));
+		Store.get(second).attrs.put("XCADEmbeddedCmp.V_IsEmbeddedComponent", "TRUE");
+		JsonObject embedded = post("createContent", json("{'type':'drawing','cadOriginType':'UPSNXDrawing','title':'Plan','aggregating_context':['" + second + "']}"));
+		assertEquals("Can not insert under Embedded Component", embedded.getString("message"));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import matrix.db.BusinessObjectWithSelect;
 import matrix.db.Context;
 
 public class DBConverter {
-	public enum ObjectType { BO, REL }
+	public enum ObjectType { BO }
 
 	public DBConverter(Context context) {
 	}

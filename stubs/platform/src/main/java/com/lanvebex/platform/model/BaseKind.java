@@ -2,5 +2,5 @@
 package com.lanvebex.platform.model;
 
 public enum BaseKind {
-	businessobject, connection
+	businessobject
 }

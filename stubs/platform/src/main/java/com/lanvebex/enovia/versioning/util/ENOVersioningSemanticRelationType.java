@@ -2,5 +2,5 @@
 package com.lanvebex.enovia.versioning.util;
 
 public enum ENOVersioningSemanticRelationType {
-	DUPLICATE, REVISION
+	DUPLICATE
 }

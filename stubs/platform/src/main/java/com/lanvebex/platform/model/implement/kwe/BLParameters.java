@@ -6,7 +6,7 @@ import com.lanvebex.platform.model.itf.kwe.IBLParameters;
 import matrix.db.Context;
 
 public class BLParameters implements IBLParameters {
-	private String operationId;
+	String operationId;
 
 	public BLParameters(Context context) {
 	}
@@ -14,6 +14,4 @@ public class BLParameters implements IBLParameters {
 	public void setOperationIdAndDetailForInit(String operationId, String detail) {
 		this.operationId = operationId;
 	}
-
-	public String getOperationId() { return operationId; }
 }

@@ -11,5 +11,4 @@ public interface IENOXContext {
 	void startTransaction(boolean update, Object options) throws Exception;
 	void endTransaction() throws Exception;
 	void close() throws Exception;
-	Context getContext();
 }
