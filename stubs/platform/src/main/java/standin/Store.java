@@ -127,7 +127,7 @@ public final class Store {
 	public static synchronized List<Rel> relsFrom(String id, String type) {
 		List<Rel> out = new ArrayList<>();
 		for (Rel r : rels.values())
-			if (r.from.equals(id) && (type == null || type.equals(r.type) || "*".equals(type)))
+			if (r.from.equals(id) && r.type.equals(type))
 				out.add(r);
 		return out;
 	}

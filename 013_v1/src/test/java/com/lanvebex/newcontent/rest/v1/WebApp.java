@@ -71,8 +71,7 @@ final class WebApp {
 	}
 
 	static JsonObject post(String path, String body) throws Exception {
-		return Json.createReader(new StringReader(send("POST", path, body)
-				.body())).readObject();
+		return Json.createReader(new StringReader(send("POST", path, body).body())).readObject();
 	}
 
 	/** A request body; single quotes stand for double quotes. */

@@ -109,8 +109,7 @@ public class DomainObject extends BusinessObject {
 			for (Store.Rel r : Store.rels.values()) {
 				String other = getFrom && r.from.equals(self) ? r.to : getTo && r.to.equals(self) ? r.from : null;
 				Store.Obj o = Store.get(other);
-				if (o != null && ("*".equals(relPattern) || r.type.equals(relPattern))
-						&& ("*".equals(typePattern) || Store.isKindOf(o.type, typePattern)))
+				if (o != null && r.type.equals(relPattern) && Store.isKindOf(o.type, typePattern))
 					out.add(new RelationshipWithSelect(r));
 			}
 		}
