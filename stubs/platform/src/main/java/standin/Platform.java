@@ -6,6 +6,7 @@ import com.lanvebex.enovia.versioning.interfaces.IRequestAddVersion;
 import com.lanvebex.enovia.versioning.interfaces.IVersioningServices;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
+import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicInterfaceItf;
 import com.lanvebex.knowledge_itfs.IKweValue;
 import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.DerivedOutputStreamKey;
@@ -132,15 +133,19 @@ public final class Platform implements IOxidService, INavBusProvider, IAlias, IC
 	/**
 	 * Creates an object of the class (or defaultType) with the attribute values, keyed by
 	 * dictionary attribute or name. PARAM_CADORIGIN in userData makes it an XCAD object of that
-	 * origin; repType, when given, adds a representation (XCAD of that origin, if any).
+	 * origin; repType, when given, adds a representation (XCAD of that origin, if any). The
+	 * interfaces listed in types are added to the object.
 	 */
-	private static Nav make(String defaultType, IPLMDictionaryPublicClassItf type, Map<?, ?> attributes, Map<?, ?> userData,
-			String usage, String repType) throws Exception {
+	private static Nav make(String defaultType, IPLMDictionaryPublicClassItf type, List<?> types, Map<?, ?> attributes,
+			Map<?, ?> userData, String usage, String repType) throws Exception {
 		String typeName = type == null ? defaultType : type.getName();
 		Store.TypeDef def = Store.types.get(typeName);
 		if (def == null || def.isAbstract)
 			throw new Exception("Type '" + typeName + "' cannot be instantiated");
 		Store.Obj o = Store.create(typeName, null, null);
+		if (types != null)
+			for (Object i : types)
+				o.interfaces.add(((IPLMDictionaryPublicInterfaceItf) i).getName());
 		if (attributes != null)
 			for (Map.Entry<?, ?> e : attributes.entrySet()) {
 				String name = e.getKey() instanceof IPLMDictionaryPublicAttributeItf
@@ -174,17 +179,17 @@ public final class Platform implements IOxidService, INavBusProvider, IAlias, IC
 	public INavBusObject create3DPartFromType(Context context, IPLMDictionaryPublicClassItf type, List<?> types,
 			Map<?, ?> attributes, Map<?, ?> representationAttributes, Object position, Object options, Map<?, ?> userData)
 			throws Exception {
-		return make("VPMReference", type, attributes, userData, "3DPart", "3DShape");
+		return make("VPMReference", type, types, attributes, userData, "3DPart", "3DShape");
 	}
 
 	public INavBusObject createProductReferenceFromType(Context context, IBLParameters parameters,
 			IPLMDictionaryPublicClassItf type, List<?> types, Map<?, ?> attributes, Map<?, ?> userData) throws Exception {
-		return make("VPMReference", type, attributes, userData, null, "XCADAssemblyRepReference");
+		return make("VPMReference", type, types, attributes, userData, null, "XCADAssemblyRepReference");
 	}
 
 	public INavBusObject createProductRepresentationFromType(Context context, IBLParameters parameters,
 			IPLMDictionaryPublicClassItf type, List<?> types, Map<?, ?> attributes, Map<?, ?> userData) throws Exception {
-		return make("Drawing", type, attributes, userData, null, null);
+		return make("Drawing", type, types, attributes, userData, null, null);
 	}
 
 	public List<INavBusObject> newBusinessObjectsFromTypeWithoutInitializationBLInvokation(Context context,
@@ -192,7 +197,7 @@ public final class Platform implements IOxidService, INavBusProvider, IAlias, IC
 			Object options) throws Exception {
 		List<INavBusObject> out = new ArrayList<>();
 		for (Object values : attributes)
-			out.add(make("VPMReference", type, (Map<?, ?>) values, null, null, null));
+			out.add(make("VPMReference", type, null, (Map<?, ?>) values, null, null, null));
 		return out;
 	}
 

@@ -150,7 +150,7 @@ public class createV5Content
       String fileKeyCGR = UUID.randomUUID().toString();
       
       String sFileMD5CGR = getMD5FromFile(fullPathCGR);
-      if (sFileMD5.contains("TemplateNotFound")) {
+      if (sFileMD5CGR.contains("TemplateNotFound")) {
         throw new NewWebException("TemplateNotFound");
       }
       files[1] = new File(fullPathCGR);
@@ -174,8 +174,7 @@ public class createV5Content
       String newCgrFileBasename;
       try {
         // The name is computed after creation because it may come from the new object's
-        // PLM_ExternalID. If it fails, the method returns null instead of throwing, so callers
-        // must handle a null result.
+        // PLM_ExternalID. If it fails, the error is passed on to the caller.
         newFileBasename = computeNewFileName(context, navObj, externalIdItf);
         
         // The CGR uses the same base name as the part, so the two streams differ only by
@@ -183,7 +182,7 @@ public class createV5Content
         newCgrFileBasename = newFileBasename;
       } catch (Exception e1) {
         e1.printStackTrace();
-        return null;
+        throw e1;
       }
       System.out.println(">>>>>>>4. Modeler Checkin ");
       // Both streams go to the CATIAV5 representation of the new part, so cadOrigin must match the
@@ -266,7 +265,7 @@ public class createV5Content
         newFileBasename = computeNewFileName(context, navObj, externalIdItf);
       } catch (Exception e1) {
         e1.printStackTrace();
-        return null;
+        throw e1;
       }
       System.out.println(">>>>>>>4. Modeler Checkin ");
       String rep3DID = ((IOxIdentifiable)ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin)).getOxid().getPhysicalid();
@@ -340,7 +339,7 @@ public class createV5Content
       String fileKeyVisu = UUID.randomUUID().toString();
       
       String sFileMD5Visu = getMD5FromFile(fullPathVisu);
-      if (sFileMD5.contains("TemplateNotFound")) {
+      if (sFileMD5Visu.contains("TemplateNotFound")) {
         throw new NewWebException("TemplateNotFound");
       }
       files[1] = new File(fullPathVisu);
@@ -369,7 +368,7 @@ public class createV5Content
         newFileBasenameVisu = newFileBasename;
       } catch (Exception e1) {
         e1.printStackTrace();
-        return null;
+        throw e1;
       }
       System.out.println(">>>>>>>4. Modeler Checkin ");
       // For drawings the streams are checked into the drawing object itself, not into a
@@ -486,7 +485,7 @@ public class createV5Content
       String fileKeyCGR = UUID.randomUUID().toString();
       
       String sFileMD5CGR = getMD5FromFile(fullPathCGR);
-      if (sFileMD5.contains("TemplateNotFound")) {
+      if (sFileMD5CGR.contains("TemplateNotFound")) {
         throw new NewWebException("TemplateNotFound");
       }
       files[1] = new File(fullPathCGR);
@@ -510,7 +509,7 @@ public class createV5Content
         newCgrFileBasename = newFileBasename;
       } catch (Exception e1) {
         e1.printStackTrace();
-        return null;
+        throw e1;
       }
       System.out.println(">>>>>>>4. Modeler Checkin ");
       String rep3DID = ((IOxIdentifiable)ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin)).getOxid().getPhysicalid();
@@ -631,7 +630,7 @@ public class createV5Content
         newFileBasename = computeNewFileName(context, navObj, externalIdItf);
       } catch (Exception e) {
         e.printStackTrace();
-        return null;
+        throw e;
       }
       System.out.println(">>>>>>>4. Modeler Checkin ");
       String rep3DID = ((IOxIdentifiable)ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin)).getOxid().getPhysicalid();
@@ -751,7 +750,7 @@ public class createV5Content
       String fileKeyVisu = UUID.randomUUID().toString();
       
       String sFileMD5Visu = getMD5FromFile(fullPathVisu);
-      if (sFileMD5.contains("TemplateNotFound")) {
+      if (sFileMD5Visu.contains("TemplateNotFound")) {
         throw new NewWebException("TemplateNotFound");
       }
       files[1] = new File(fullPathVisu);
@@ -776,7 +775,7 @@ public class createV5Content
         newFileBasenameVisu = newFileBasename;
       } catch (Exception e1) {
         e1.printStackTrace();
-        return null;
+        throw e1;
       }
       System.out.println(">>>>>>>4. Modeler Checkin ");
       String rep2DID = ((IOxIdentifiable)navObj).getOxid().getPhysicalid();
@@ -821,7 +820,8 @@ public class createV5Content
   }
   
   /**
-   * Sets the shared AUTOMATIC_RENAME_ACTIVATED flag from the UT5-UniqueFileName attribute of the
+   * Sets the shared AUTOMATIC_RENAME_ACTIVATED flag: when ADL_ODT_IN is set, from whether
+   * ODT_ACTVATE_AUTOMATIC_RENAME is set; otherwise from the UT5-UniqueFileName attribute of the
    * global config object. The value is split on ';', and any exact, case-sensitive entry TRUE,
    * REVISE, DUPLICATE, SAVEASNEW or NEWBRANCH turns it on. For example, "NONE;REVISE" gives "TRUE"
    * and "true" gives "FALSE". Exceptions are printed and swallowed, so the flag keeps whatever was
@@ -844,15 +844,16 @@ public class createV5Content
         } else {
           AUTOMATIC_RENAME_ACTIVATED = "FALSE";
         }
+        return;
       }
       
       MQLCommand mqlcommandPrint = new MQLCommand();
       String program = "print bus $1 $2 $3 select $4 dump;";
       String reset = "";
       
-      // The flag is reset here before reading the attribute, so a missing attribute or a failed
-      // command leaves it at "FALSE".
-      AUTOMATIC_RENAME_ACTIVATED = "FALSE";
+      // The attribute is read into a local flag, so a missing attribute or a failed command
+      // leaves it at "FALSE" and no other request sees a value in between.
+      String automaticRename = "FALSE";
       
       mqlcommandExecutionStatus = Boolean.valueOf(mqlcommandPrint.executeCommand(context, program, new String[] { "CATIAV5UPS-UPSGlobalConfig", "CATIAV5UPS", "TEAM", "attribute[UT5-UniqueFileName].value" }));
       
@@ -870,11 +871,12 @@ public class createV5Content
           case "DUPLICATE": 
           case "SAVEASNEW": 
           case "NEWBRANCH": 
-            AUTOMATIC_RENAME_ACTIVATED = "TRUE";
+            automaticRename = "TRUE";
           }
           
         }
       }
+      AUTOMATIC_RENAME_ACTIVATED = automaticRename;
       
       mqlcommandPrint.close(context);
     } catch (Exception e) {

@@ -36,13 +36,14 @@ public class createIRPCContent extends ENOcreateContentAdapter {
             try {
                 // A missing or non-success status leaves Succeeded false and the ID empty.
                 if(Object.get("status").equals("success")) {
-                    Result.hasSucceeded();
                     resultsArr = Object.getJSONArray("results");
                     // Each pass overwrites the ID, so only the physicalid of the last entry's
-                    // first object is kept. An empty array leaves the ID as "".
+                    // first object is kept. An empty array leaves the ID as "". Results that
+                    // cannot be read leave Succeeded false.
                     for (int i = 0; i < resultsArr.length(); i++) {
                         Result.setID(resultsArr.getJSONArray(i).getJSONObject(0).getString("physicalid"));
                     }
+                    Result.hasSucceeded();
                 }
                 
                 // Any error message is copied whether or not the status was success.

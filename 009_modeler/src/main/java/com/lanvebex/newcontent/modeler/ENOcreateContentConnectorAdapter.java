@@ -229,6 +229,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 		MessageDigest complete = MessageDigest.getInstance("MD5");
 		int numRead;
 
+		try {
 		do {
 			numRead = fis.read(buffer);
 
@@ -240,7 +241,9 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 
 		} while (numRead != -1);
 
+		} finally {
 		fis.close();
+		}
 		return complete.digest();
 
 	}
@@ -418,7 +421,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			jsonReader.close();
 			int size = jsonArray.size();
 			JsonObject jsonObj = jsonArray.getJsonObject(0);
-			if ((!jsonObj.isNull("attributes")) && jsonObj.containsKey("attributes")) {
+			if (jsonObj.containsKey("attributes") && (!jsonObj.isNull("attributes"))) {
 				JsonArray jsonAttrArrays = jsonObj.getJsonArray("attributes");
 				for (int attribIndex = 0; attribIndex < jsonAttrArrays.size(); attribIndex++) {
 					jsonObj = jsonAttrArrays.getJsonObject(attribIndex);
@@ -472,7 +475,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 					int indexObjects = 0;
 					if (indexObjects >= 0) {
 						JsonObject jsonObj = jsonArray.getJsonObject(indexObjects);
-						if ((!jsonObj.isNull("attributes")) && jsonObj.containsKey("attributes")) {
+						if (jsonObj.containsKey("attributes") && (!jsonObj.isNull("attributes"))) {
 							JsonArray jsonAttrArrays = jsonObj.getJsonArray("attributes");
 							for (int attribIndex = 0; attribIndex < jsonAttrArrays.size(); attribIndex++) {
 								jsonObj = jsonAttrArrays.getJsonObject(attribIndex);

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import matrix.db.Attribute;
 import matrix.db.AttributeList;
@@ -130,7 +131,7 @@ public class NewContentUtil {
 					JsonObject jsonObj =  jsonArray.getJsonObject(curindex);
 					IKweValueFactory ivalfact  = KweInterfacesServices.getKweValueFactory();
 
-					if (!jsonObj.isNull("attributes")  &&  jsonObj.containsKey("attributes"))
+					if (jsonObj.containsKey("attributes")  &&  !jsonObj.isNull("attributes"))
 					{
 						JsonArray attributeJsonArray =  jsonObj.getJsonArray("attributes");
 						idict = KweInterfacesServices.getKweDictionary();
@@ -220,12 +221,12 @@ public class NewContentUtil {
 							}
 						}
 					}
-					if (irepresentationlist != null && !jsonObj.isNull("interfaces") && jsonObj.containsKey("interfaces"))
+					if (irepresentationlist != null && jsonObj.containsKey("interfaces") && !jsonObj.isNull("interfaces"))
 					{
 						JsonArray interfaceJaonArray = jsonObj.getJsonArray("interfaces");	
 						for( int i = 0; i < interfaceJaonArray.size(); i++)
 						{
-							iPLMDictionary.getInterface(context, interfaceJaonArray.getString(i));						
+							irepresentationlist.add(iPLMDictionary.getInterface(context, interfaceJaonArray.getString(i)));						
 						}
 					}
 				}
@@ -276,7 +277,7 @@ public class NewContentUtil {
 					IKweValueFactory ivalfact  = KweInterfacesServices.getKweValueFactory();
 					 
 					
-					if (!jsonObj.isNull("attributes")  &&  jsonObj.containsKey("attributes"))
+					if (jsonObj.containsKey("attributes")  &&  !jsonObj.isNull("attributes"))
 					{
 						JsonArray attributeJsonArray =  jsonObj.getJsonArray("attributes");
 						idict = KweInterfacesServices.getKweDictionary();
@@ -353,12 +354,12 @@ public class NewContentUtil {
                             }
                         }
                     }
-                    if (irepresentationlist != null && !jsonObj.isNull("interfaces") && jsonObj.containsKey("interfaces"))
+                    if (irepresentationlist != null && jsonObj.containsKey("interfaces") && !jsonObj.isNull("interfaces"))
                     {
                         JsonArray interfaceJaonArray = jsonObj.getJsonArray("interfaces");	
                         for( int i = 0; i < interfaceJaonArray.size(); i++)
                         {                        
-                            iPLMDictionary.getInterface(context, interfaceJaonArray.getString(i));	                            
+                            irepresentationlist.add(iPLMDictionary.getInterface(context, interfaceJaonArray.getString(i)));	                            
                         }
                     }
                 }
@@ -405,9 +406,10 @@ public class NewContentUtil {
 				iresult= ivalfact.createReal(ctx, ddim);
 			}else if (itype.isaKindOf("Date")) 
 			{  
-				    // The '@' and the trailing ":GMT" are matched as literal text; with no time
-				    // zone set, parsing uses the JVM default zone.
+				    // The '@' and the trailing ":GMT" are matched as literal text, and the time is
+				    // read in GMT.
 				    SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':GMT'");
+				    fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 					Date ddate = fmt.parse(ival);
 					iresult= ivalfact.createDate(ctx, ddate );            
 			}else if (itype.isaKindOf("Enumere")){  
@@ -537,6 +539,7 @@ public class NewContentUtil {
 			}else if (itype.isaKindOf("Date")) 
 			{  
 				    SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':GMT'");
+				    fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 					Date ddate = fmt.parse(ival);
 					iresult= ivalfact.createDate(context, ddate);            
 			}else if (itype.isaKindOf("Enumere")){  

@@ -89,6 +89,13 @@ public class createIRPCContentBase extends ENOcreateContentAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The failure is answered with its message.
+				resultObj = new JSONObject();
+				try {
+					resultObj.put("errorMessage", e.getMessage());
+				} catch (MatrixException me) {
+					me.printStackTrace();
+				}
 			}
 		} else {
 			resultObj = createNewContent(_Context, _Type);
@@ -220,11 +227,14 @@ public class createIRPCContentBase extends ENOcreateContentAdapter {
 		byte[] buffer = new byte[1024];
 		MessageDigest complete = MessageDigest.getInstance("MD5");
 		int numRead;
+		try {
 		do {
 			numRead = fis.read(buffer);
 			if (numRead > 0) complete.update(buffer, 0, numRead);
 		} while (numRead != -1);		
+		} finally {
 		fis.close();
+		}
 		return complete.digest();
 	}
 	

@@ -183,8 +183,8 @@ public class createUPSContent extends createIRPCContentBase {
 					}
 				}
 
-				if (null != sError) {
-					sError = "";
+				if (null != sError && sError.isEmpty()) {
+					sError = null;
 				}
 
 				if (null != sError) {
@@ -210,7 +210,7 @@ public class createUPSContent extends createIRPCContentBase {
 			context.setApplication("VPLM");
 			System.out.println("App:  " + context.getApplication());
 
-			if (_Title != null  && _Title.contains("!")) {
+			if (_Title != null  && (_Title.contains("!") || _Title.contains("<"))) {
 				// Return an error response for forbiddenChar
 				response = new JSONObject();
 				response.put("errorMessage", "forbiddenChar");
@@ -220,8 +220,8 @@ public class createUPSContent extends createIRPCContentBase {
 			// getting the configuration to rename the document automatically
 			getAutomaticRename(context);
 
-			// Exceptions from the create methods are only printed here, which leaves lastBusObj
-			// null; the physical id lookup below then throws into the outer catch.
+			// Exceptions from the create methods are printed here and passed on to the outer
+			// catch.
 			if (cadType.equalsIgnoreCase("component")) {
 				try {
 					System.out.println("Insert V5 component");
@@ -241,6 +241,7 @@ public class createUPSContent extends createIRPCContentBase {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} else if (cadType.equalsIgnoreCase("assembly")) {
 				try {
@@ -261,6 +262,7 @@ public class createUPSContent extends createIRPCContentBase {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} else if (cadType.equalsIgnoreCase("drawing")) {
 				try {
@@ -281,6 +283,7 @@ public class createUPSContent extends createIRPCContentBase {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 				
 			}

@@ -156,8 +156,8 @@ public class createUPSSLWContent extends createIRPCContentBase {
 
 					tmp = tmp.getCause();
 				}
-				if (exceptionString != null) {
-					exceptionString = "";
+				if (exceptionString != null && exceptionString.isEmpty()) {
+					exceptionString = null;
 				}
 
 				if (exceptionString != null) {
@@ -209,6 +209,7 @@ public class createUPSSLWContent extends createIRPCContentBase {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} else if (type.equalsIgnoreCase("assembly")) {
 				try {
@@ -221,6 +222,7 @@ public class createUPSSLWContent extends createIRPCContentBase {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} else if (type.equalsIgnoreCase("drawing")) {
 				try {

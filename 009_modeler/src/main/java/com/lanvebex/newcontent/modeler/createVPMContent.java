@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import matrix.db.Attribute;
 import matrix.db.AttributeList;
@@ -408,6 +409,7 @@ public class createVPMContent
 	                    if (!mqlCmd.executeCommand(context, mqlCmdString))
 	                  {
 	                    mqlCmd.close(context);
+	                    ContextUtil.popContext(context);
 	                    throw new MatrixException(mqlCmd.getError().trim());
 	                  }
 	                    ContextUtil.popContext(context);
@@ -452,6 +454,7 @@ public class createVPMContent
 			                if (!mqlCmd.executeCommand(context, mqlCmdString))
 			            	{
 			                    mqlCmd.close(context);
+			                    ContextUtil.popContext(context);
 			                    throw new MatrixException(mqlCmd.getError().trim());
 			                }
 			                System.out.println("import xml succeeded ");
@@ -460,6 +463,7 @@ public class createVPMContent
 			                if (!mqlCmd.executeCommand(context, mqlCmdString))
 			  			    {
 			                	mqlCmd.close(context);
+			                    ContextUtil.popContext(context);
 			                    throw new MatrixException(mqlCmd.getError().trim());
 			                }
 			                mqlResult = mqlCmd.getResult().trim();
@@ -472,6 +476,8 @@ public class createVPMContent
 		                  	System.out.println("tempPhysId for 3DPart " + tempPhysId);
 		                  	if(tempPhysId.isEmpty() == true) {
 			                  	jsonPart.put("errorMessage", "TemplateNotFound");
+			                  	mqlCmd.close(context);
+			                  	ContextUtil.popContext(context);
 			                  	return jsonPart;
 		                  	}
 	  	                	// Storing the id as the ENOUPSV63DPartTemplateID expression lets later
@@ -481,6 +487,7 @@ public class createVPMContent
 	                    	if (!mqlCmd.executeCommand(context, mqlCmdString))
 	  			    		{
 	                    		mqlCmd.close(context);
+		                      	ContextUtil.popContext(context);
 		                      	throw new MatrixException(mqlCmd.getError().trim());
 		                    }
 			                //Add the interface VPMReference_Ext
@@ -488,6 +495,7 @@ public class createVPMContent
 			                if (!mqlCmd.executeCommand(context, mqlCmdString))
 			                  {
 			                    mqlCmd.close(context);
+			                    ContextUtil.popContext(context);
 			                    throw new MatrixException(mqlCmd.getError().trim());
 			                  }
 			                mqlResult = mqlCmd.getResult().trim();
@@ -497,6 +505,7 @@ public class createVPMContent
 			                    if (!mqlCmd.executeCommand(context, mqlCmdString))
 			                  {
 			                    mqlCmd.close(context);
+			                    ContextUtil.popContext(context);
 			                    throw new MatrixException(mqlCmd.getError().trim());
 			                  }
 			                }
@@ -655,11 +664,13 @@ public class createVPMContent
 		        if (!mqlCmd.executeCommand(context, mqlCmdString1))
 		  			    		{
 		            mqlCmd.close(context);
+		            ContextUtil.popContext(context);
 		            throw new MatrixException(mqlCmd.getError().trim());
 		        }
 		        if (!mqlCmd.executeCommand(context, mqlCmdString2))
 			  			{
 		            mqlCmd.close(context);
+		            ContextUtil.popContext(context);
 		            throw new MatrixException(mqlCmd.getError().trim());
 		        }
             	mqlCmd.close(context);	 
@@ -695,7 +706,7 @@ public class createVPMContent
 					int len = temarr.size();
 					// Only the first element of the array is read.
 					JsonObject templateObj = temarr.getJsonObject(0);
-					if( !templateObj.isNull("attributes") && templateObj.containsKey("attributes")) {
+					if( templateObj.containsKey("attributes") && !templateObj.isNull("attributes")) {
 						JsonArray attrArr = templateObj.getJsonArray("attributes");
 						for(int i=0; i<attrArr.size(); i++){
 							JsonObject attrObj=attrArr.getJsonObject(i);
@@ -745,7 +756,7 @@ public class createVPMContent
                                                
                        if(temarr.size()>=0) {
                                JsonObject templateObj = temarr.getJsonObject(0);  
-                               if( !templateObj.isNull("attributes") && templateObj.containsKey("attributes")) {
+                               if( templateObj.containsKey("attributes") && !templateObj.isNull("attributes")) {
                                        JsonArray attrArr = templateObj.getJsonArray("attributes");
                                        for(int i=0; i < attrArr.size(); i++){
                                                JsonObject attObj=attrArr.getJsonObject(i);
@@ -870,7 +881,7 @@ public class createVPMContent
  	          returnCode =  bRServices.executeValidationService(context, "PLMAttributesValuationFinalization", context4BL, ctx1);
  	          System.out.println("executeValidationService qtp ==> "+  returnCode);
  	          IKweValue valErrMsg = ctx1.getValue(context, (String)"ErrorMessages");        
- 	          if(valErrMsg.getType().getName() == "List" )
+ 	          if(valErrMsg.getType().getName().equals("List") )
  	          {
  	               IKweList listValues = (IKweList)valErrMsg.instanceValue();
  	               
@@ -891,7 +902,7 @@ public class createVPMContent
  	          // cannot stop creation.
  	          try {
  	          IKweValue valWarnMsg = ctx1.getValue(context, (String)"WarningMessages");	        
-	 	          if(valWarnMsg.getType().getName() == "List" )
+	 	          if(valWarnMsg.getType().getName().equals("List") )
 		          {
 		               IKweList listValues = (IKweList)valWarnMsg.instanceValue();
 		               
@@ -1065,8 +1076,9 @@ public class createVPMContent
 				} else if (kweType.isaKindOf("Date")) {
 					// The pattern expects a literal '@' between date and time and a literal ":GMT"
 					// suffix. Because the suffix is quoted text it is not read as a time zone, so
-					// the parse uses the JVM default zone.
+					// the zone is set to GMT.
 					SimpleDateFormat sd = new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':GMT'");
+					sd.setTimeZone(TimeZone.getTimeZone("GMT"));
 					Date dt1 = sd.parse(attrValue);
 					retObj = kwefactory.createDate(context, dt1);
 				} else if (kweType.isaKindOf("Enumere")) {

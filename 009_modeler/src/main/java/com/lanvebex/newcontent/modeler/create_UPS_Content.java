@@ -309,6 +309,10 @@ public class create_UPS_Content extends createIRPCContentBase {
 	              }else{
 	              resultObj.put("errorMessage", "InternalServerError");}
 	           }
+	          // The connections made so far are rolled back with the new object.
+	          if (ctx.isTransactionActive()) {
+	        	  ctx.abort();
+	          }
           } catch (MatrixException e) { 
                   e.printStackTrace(); 
           } 

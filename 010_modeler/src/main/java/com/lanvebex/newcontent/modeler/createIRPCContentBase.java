@@ -181,6 +181,7 @@ public class createIRPCContentBase extends ENOcreateContentAdapter {
 
 		// read may return fewer bytes than the buffer holds. Only numRead bytes are hashed, and
 		// the loop ends at -1.
+		try {
 		do {
 			numRead = fis.read(buffer);
 			if (numRead > 0) {
@@ -188,7 +189,9 @@ public class createIRPCContentBase extends ENOcreateContentAdapter {
 			}
 		} while (numRead != -1);
 
+		} finally {
 		fis.close();
+		}
 		return complete.digest();
 	}
 

@@ -104,8 +104,8 @@ public class createUPSContent extends createIRPCContentBase {
 				throw new Exception("Impossible to get  XCAD Product Modeler");
 			}
 
-			// Creation and commit errors here are logged, and the method goes on to the owner
-			// lookup.
+			// Creation and commit errors here are logged and passed on, so no instance is built
+			// on a reference that was not committed.
 			if (type.equalsIgnoreCase("component")){
 
 				try{
@@ -116,10 +116,12 @@ public class createUPSContent extends createIRPCContentBase {
 
 					System.out.println(">>>>>>>5. Modeler Commit ");
 
-					xcadModeler.commitXCADModifications("CATIAV5");
+					// A failed commit report throws, as in createNewContent.
+					processResult(correlID,null,xcadModeler.commitXCADModifications("CATIAV5"));
 
 				}catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			else if (type.equalsIgnoreCase("assembly")){
@@ -127,9 +129,10 @@ public class createUPSContent extends createIRPCContentBase {
 
 					refProd = createAssembly(context,session,xcadModeler);
 
-					session.commitSession(false);
+					processResult(refProd.getPLMIdentifier().substring(8,40),null,session.commitSession(false));
 				}catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 
@@ -292,7 +295,9 @@ public class createUPSContent extends createIRPCContentBase {
 					"CATIAV5");
 
 		}catch (Exception e) {
+			// A reference whose file was not checked in is not returned.
 			e.printStackTrace();
+			refProd = null;
 		}
 		return refProd;
 	}

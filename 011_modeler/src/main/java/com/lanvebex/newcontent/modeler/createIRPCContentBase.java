@@ -207,13 +207,16 @@ public class createIRPCContentBase extends ENOcreateContentAdapter {
 		MessageDigest complete = MessageDigest.getInstance("MD5");
 		int numRead;
 		// read returns -1 only at end of file. A read of 0 bytes is skipped and the loop goes on.
+		try {
 		do {
 			numRead = fis.read(buffer);
 			if (numRead > 0) {
 				complete.update(buffer, 0, numRead);
 			}
 		} while (numRead != -1);
+		} finally {
 		fis.close();
+		}
 		return complete.digest();
 	}
 	

@@ -258,7 +258,9 @@ public class createUPSContent extends createIRPCContentBase {
                     new IVPLMStreamXCADCheckinInfos[] { CGRInfos },
                     "CATIAV5");
         }catch (Exception e) {
+            // Failures are printed and null is returned.
             e.printStackTrace();
+            refEntity = null;
         }
 
         return refEntity;
@@ -334,6 +336,7 @@ public class createUPSContent extends createIRPCContentBase {
         }catch (Exception e) {
             // Failures are printed and null is returned.
             e.printStackTrace();
+            refEntity = null;
         }
 
         return refEntity;

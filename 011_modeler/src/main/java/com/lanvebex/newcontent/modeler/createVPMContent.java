@@ -315,9 +315,11 @@ private JSONObject create3DPart(final Context inContext) {
         String mycmd = "mod bus "+senderPhysicalId+" PLMReference.V_DerivedFrom ''";
 		
 		System.out.println("mql:"+mycmd);
-		// The MQL modification runs under the pushed context; the matching popContext is below.
+		// The MQL modification runs under the pushed context; the matching popContext is in the
+		// finally block below.
 		ContextUtil.pushContext(inContext);
 		MQLCommand mql = new MQLCommand();
+		try {
 		mql.open(inContext);
 		boolean bResult = mql.executeCommand(inContext, mycmd);
 		
@@ -327,7 +329,9 @@ private JSONObject create3DPart(final Context inContext) {
 			throw new MatrixException( mql.getError().trim() );
 		}		
 		mql.close(inContext);
+		} finally {
 		ContextUtil.popContext(inContext);
+		}
 
         
     }

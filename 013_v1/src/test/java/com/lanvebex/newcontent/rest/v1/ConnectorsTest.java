@@ -5,11 +5,14 @@ import static com.lanvebex.newcontent.rest.v1.WebApp.json;
 import static com.lanvebex.newcontent.rest.v1.WebApp.post;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -119,6 +122,31 @@ class ConnectorsTest {
 		JsonObject missing = create("{'type':'component','cadOriginType':'UPSSWNoSuchTemplate','title':'Bolt'}");
 		assertEquals("FAILURE", missing.getString("result"));
 		assertEquals("TemplateNotFound", missing.getString("message"));
+		// A V5 template whose visualization file is missing is refused as a whole.
+		for (String[] lone : new String[][] { { "component", "UPSV5Lone.CATPart" }, { "drawing", "UPSV5Lone.CATDrawing" } }) {
+			File authoring = new File(WebApp.WEBAPP, "WEB-INF/resources/ups/" + lone[1]);
+			authoring.createNewFile();
+			try {
+				assertEquals("TemplateNotFound", create("{'type':'" + lone[0] + "','cadOriginType':'UPSV5Lone','title':'Bolt'}").getString("message"));
+			} finally {
+				authoring.delete();
+			}
+		}
+	}
+
+	@Test
+	void requestAttributesBringTheirInterfacesAndDatesInGmt() throws Exception {
+		String extended = id(create("{'type':'component','cadOriginType':'UPSSWPart','title':'Ext','attributes':[{'interfaces':['XP_VPMReference_Ext']}]}"));
+		assertTrue(Store.get(extended).interfaces.contains("XP_VPMReference_Ext"));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			String dated = id(create("{'type':'component','cadOriginType':'UPSSWPart','title':'Dated','attributes':[{'attributes':[{'name':'V_description',"
+					+ "'value':'2026/01/02@10:00:00:GMT','type':'Date','associatedType':'VPMReference','modifiedattribute':true}]}]}"));
+			assertEquals("2026-01-02T10:00:00Z", Store.attribute(Store.get(dated), "V_description"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -5,15 +5,20 @@ import static com.lanvebex.newcontent.rest.v1.WebApp.json;
 import static com.lanvebex.newcontent.rest.v1.WebApp.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.newcontent.rest.v1.services.ENOnewcontentservice;
 import com.matrixone.apps.domain.util.MqlUtil;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.json.JsonObject;
 import javax.json.JsonValue;
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.WebApplicationException;
 
 import org.junit.jupiter.api.Test;
 
@@ -96,6 +101,15 @@ class DialogTest {
 		assertEquals("V6", get("getCADOriginType?objectId=" + object("CustomReference", "XCADExtension.V_CADOrigin", "NX", "")).getString("cadOrigintype"));
 		assertEquals("V5", get("getCADOriginType?objectId=" + object("Drawing", "XCADRepExtension.V_CADFileOrigin", "CATIAV5", "")).getString("cadOrigintype"));
 		assertEquals("", get("getCADOriginType?objectId=" + object("3DShape", "PLMEntity.V_Name", "shape", "")).getString("cadOrigintype"));
+	}
+
+	@Test
+	void callsWithoutSignInAnswer401() {
+		HttpServletRequest signedOut = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> null);
+		WebApplicationException refused = assertThrows(WebApplicationException.class,
+				() -> new ENOnewcontentservice().getCADOriginType(signedOut, null, CreateContentTest.TEMPLATE));
+		assertEquals(401, refused.getResponse().getStatus());
 	}
 
 	@Test

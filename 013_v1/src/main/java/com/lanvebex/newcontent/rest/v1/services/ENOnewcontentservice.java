@@ -101,7 +101,7 @@ public class ENOnewcontentservice extends RestService {
 			JsonObject object = jsonReader.readObject();
 			strtype=object.getString("type");
 			
-		} catch (IOException e1) {
+		} catch (IOException | RuntimeException e1) {
 			e1.printStackTrace();
 		}
 
@@ -170,9 +170,8 @@ public class ENOnewcontentservice extends RestService {
 				} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 					e.printStackTrace();
 				}
-				// If the class could not be loaded or licensing failed, l_RESULT stays null. In
-				// that case nothing is committed or aborted, and the method returns "No licence"
-				// or null.
+				// If the class could not be loaded or licensing failed, l_RESULT stays null. The
+				// transaction is then aborted below, and the method returns "No licence" or null.
 				if (l_RESULT != null) {
 					JSONObject l_JSON = new JSONObject();
 					l_JSON.put("result", "FAILURE");
@@ -301,10 +300,24 @@ public class ENOnewcontentservice extends RestService {
 			} catch (MatrixException e) {
 				e.printStackTrace();
 				try {
+					// The creation is rolled back and reported as an error.
+					JSONObject l_error = new JSONObject();
+					l_error.put("result", "ERROR");
+					l_error.put("message", e.getMessage());
+					l_returnValue = l_error.toString();
 					l_cxt.abort();
 				} catch (MatrixException f) {
 					e.printStackTrace();
 				}
+			}
+		}
+		// An unknown type, a refused licence or a class that cannot be loaded leaves the
+		// transaction open: it is aborted here.
+		if (l_RESULT == null && l_cxt.isTransactionActive()) {
+			try {
+				l_cxt.abort();
+			} catch (MatrixException e) {
+				e.printStackTrace();
 			}
 		}
 		return l_returnValue;

@@ -65,6 +65,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 import javax.xml.parsers.DocumentBuilder;
@@ -166,12 +167,12 @@ public class ENOnewcontentservice extends RestService {
 				int implicitCreationFlag = 0; // Set when the created object may be attached to the folder
 				try {
 					securityContext = request.getHeader("SecurityContext");
-					// The language tag is the first comma-separated entry of the header. For
-					// example, "fr-FR,fr;q=0.9" gives "fr-FR".
-					Locale locale = new Locale("en-US");
+					// The language tag is the first comma-separated entry of the header, without
+					// its quality. For example, "fr-FR,fr;q=0.9" gives "fr-FR".
+					Locale locale = Locale.forLanguageTag("en-US");
 					String acceptLanguage = request.getHeader("Accept-Language");
 					if (!(acceptLanguage == null || "".equals(acceptLanguage))) {
-						locale = new Locale(acceptLanguage.split(",")[0]);
+						locale = Locale.forLanguageTag(acceptLanguage.split(",")[0].split(";")[0].trim());
 					}
 					closeableContext.getContext().setLocale(locale);
 					// This starts the transaction that the commit and abort calls below end.
@@ -638,8 +639,8 @@ public class ENOnewcontentservice extends RestService {
 											busSelects.add(attributeName);
 										}
 									}
-									// A null result leaves the response null and the transaction
-									// open.
+									// A null result leaves the response null; the finally block
+									// shuts the context down.
 									if (creationResult != null) {
 										JSONObject jsonRet = new JSONObject();
 										jsonRet.put("result", "FAILURE");
@@ -763,9 +764,14 @@ public class ENOnewcontentservice extends RestService {
 					} catch (MatrixException e) {
 						e.printStackTrace();
 						try {
+							// The creation is rolled back and reported as an error.
+							JSONObject jsonError = new JSONObject();
+							jsonError.put("result", "ERROR");
+							jsonError.put("message", e.getMessage());
+							ret = jsonError.toString();
 							closeableContext.getContext().abort();
 						} catch (MatrixException ae) {
-							e.printStackTrace();
+							ae.printStackTrace();
 						}
 
 					}
@@ -786,8 +792,9 @@ public class ENOnewcontentservice extends RestService {
 			}
 
 			finally {
-				// Shut the context down if the creation failed and a transaction is still active
-				if (waitingDocChecked) {
+				// Shut the context down if the creation failed or did not run and a transaction is
+				// still active
+				if (waitingDocChecked || ret == null || ret.equals("No licence")) {
 					if (closeableContext.getContext().isTransactionActive()) {
 						closeableContext.getContext().shutdown();
 					}
@@ -828,12 +835,12 @@ public class ENOnewcontentservice extends RestService {
 		try {
 			context = authenticate(request);
 		} catch (Exception e) {
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 
 		String cadOriginType = "";
 		String usage = "";
-		if (objectId != null) {
+		if (objectId != null && !objectId.isEmpty()) {
 			String[] oid = null;
 			oid = new String[1];
 			oid[0] = objectId;
@@ -898,7 +905,7 @@ public class ENOnewcontentservice extends RestService {
 		try {
 			context = authenticate(request);
 		} catch (Exception e) {
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 		JSONObject jdata = new JSONObject(content);
 
@@ -1023,7 +1030,7 @@ public class ENOnewcontentservice extends RestService {
 		try {
 			context = authenticate(request);
 		} catch (Exception e) {
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 		JSONObject jdata = new JSONObject(content);
 
@@ -1104,7 +1111,7 @@ public class ENOnewcontentservice extends RestService {
 		try {
 			context = authenticate(request);
 		} catch (Exception e) {
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 
 		HttpSession session = request.getSession(false);
@@ -1316,7 +1323,7 @@ public class ENOnewcontentservice extends RestService {
 		try {
 			authenticate(request);
 		} catch (Exception e) {
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 
 		String cads[] = null;
@@ -1680,7 +1687,7 @@ public class ENOnewcontentservice extends RestService {
 		try {
 			context = authenticate(request);
 		} catch (Exception e) {
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 
 		String derivedtype;

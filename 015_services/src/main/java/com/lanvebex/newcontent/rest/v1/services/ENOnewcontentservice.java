@@ -54,6 +54,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
@@ -118,14 +119,14 @@ public class ENOnewcontentservice extends RestService {
 					strSecurityContext = request.getHeader("SecurityContext");
 
 					// locale
-					Locale myLocale = new Locale("en-US");
+					Locale myLocale = Locale.forLanguageTag("en-US");
 					String acceptLanguage = request.getHeader("Accept-Language");
 
-					// Only the first Accept-Language entry is used, e.g. "fr-FR,fr;q=0.9" gives
-					// "fr-FR".
+					// Only the first Accept-Language entry is used, without its quality, e.g.
+					// "fr-FR,fr;q=0.9" gives "fr-FR".
 					if (acceptLanguage != null && !"".equals(acceptLanguage)) {
 						String[] languages = acceptLanguage.split(",");
-						myLocale = new Locale(languages[0]);
+						myLocale = Locale.forLanguageTag(languages[0].split(";")[0].trim());
 					}
 					closeableContext.getContext().setLocale(myLocale);
 
@@ -277,7 +278,8 @@ public class ENOnewcontentservice extends RestService {
 												JsonArrayBuilder jabAttributes = factory.createArrayBuilder();
 
 												Map<IENOXObjectId, Map<String, IENOXProperty>> mapProperties = new HashMap<IENOXObjectId, Map<String, IENOXProperty>>();
-												JsonObject value = null;
+												// With no properties, the attributes list is empty.
+												JsonObject value = factory.createObjectBuilder().add("attributes", factory.createArrayBuilder()).build();
 												if (null != refProperties) {
 													mapProperties.put(componentId, refProperties);
 												}
@@ -404,6 +406,10 @@ public class ENOnewcontentservice extends RestService {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										// The creation is not reported, so it is rolled back.
+										if (closeableContext.getContext().isTransactionActive()) {
+											closeableContext.getContext().abort();
+										}
 									}
 
 								} else {
@@ -586,9 +592,14 @@ public class ENOnewcontentservice extends RestService {
 					} catch (MatrixException e) {
 						e.printStackTrace();
 						try {
+							// The creation is rolled back and reported as an error.
+							JSONObject jsError = new JSONObject();
+							jsError.put("result", "ERROR");
+							jsError.put("message", e.getMessage());
+							ret = jsError.toString();
 							closeableContext.getContext().abort();
 						} catch (MatrixException e1) {
-							e.printStackTrace();
+							e1.printStackTrace();
 						}
 					}
 				}
@@ -596,6 +607,7 @@ public class ENOnewcontentservice extends RestService {
 			}
 		} catch (MatrixException | IOException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 		return ret;
 	}
@@ -626,12 +638,13 @@ public class ENOnewcontentservice extends RestService {
 		try {
 			context = this.authenticate(iRequest);
 		} catch (Exception e) {
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
+		try (ENOCloseableContext closeableContext = new ENOCloseableContext(context)) {
 		String cadOriginType = "";
 
-		// @DefaultValue turns a missing objectId into "", so this block also runs without one.
-		if (iObjectId != null) {
+		// @DefaultValue turns a missing objectId into "", so this block is skipped without one.
+		if (iObjectId != null && !iObjectId.isEmpty()) {
 			StringList objectSelectables = null;
 			String[] oidArray = null;
 
@@ -669,5 +682,6 @@ public class ENOnewcontentservice extends RestService {
 		// Clients read this exact key spelling, with a lowercase "t".
 		jsObject.put("cadOrigintype", cadOriginType);
 		return jsObject.toString();
+		}
 	}
 }
