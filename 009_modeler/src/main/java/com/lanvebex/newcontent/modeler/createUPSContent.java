@@ -822,22 +822,24 @@ public class createUPSContent extends createIRPCContentBase {
 		try {
 			mql = new MQLCommand();
 
-			// "FALSE" is stored before the query, so a failed query or any value other than
-			// exactly "TRUE" (case-sensitive, after trimming) is cached as off.
+			// A failed query or any value other than exactly "TRUE" (case-sensitive, after
+			// trimming) is cached as off. The value is cached once read, so no other request sees
+			// a value in between.
 			if (AUTOMATIC_RENAME_ACTIVATED.isEmpty()) {
 				// The parameters $1 to $4 take type, name, revision and the select; "dump" prints
 				// only the value.
 				String command = "print bus $1 $2 $3 select $4 dump;";
 				String result = "";
-				AUTOMATIC_RENAME_ACTIVATED = "FALSE";
+				String automaticRename = "FALSE";
 				if (mql.executeCommand(context, command, new String[] { CATIAV5_GCO_TYPE, CATIAV5_GCO_NAME, CATIAV5_GCO_REV,
 						"attribute[" + GCO_AUTO_RENAME_ATT + "].value" })) {
 					result = mql.getResult();
 					result = (result == null || result.isEmpty() ? null : result.trim());
 					if (result != null && result.equals("TRUE")) {
-						AUTOMATIC_RENAME_ACTIVATED = result;
+						automaticRename = result;
 					}
 				}
+				AUTOMATIC_RENAME_ACTIVATED = automaticRename;
 			}
 			// Not reached when the query throws.
 			mql.close(context);

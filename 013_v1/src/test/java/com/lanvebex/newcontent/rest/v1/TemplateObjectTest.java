@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanvebex.newcontent.cad.createCADContent;
+import com.lanvebex.newcontent.catiav5.createV5Content;
 import com.lanvebex.newcontent.creo.createCREOContent;
 import com.lanvebex.newcontent.modeler.ENOcreateContentConnectorAdapter;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 import com.lanvebex.platform.model.product.services.ProductBrowseProvider;
 
+import java.io.File;
 import java.util.Map;
 import java.util.Set;
 
@@ -66,6 +68,24 @@ class TemplateObjectTest {
 		createCREOContent missing = connector(new createCREOContent(), "", "Filled");
 		missing.setTemplateInfo(jakarta.json.Json.createObjectBuilder().add("physicalid", "NOSUCHTEMPLATE").build());
 		assertEquals("TemplateNotFound", assertThrows(Exception.class, () -> missing.createComponent(context, part)).getMessage());
+	}
+
+	@Test
+	void catiaV5RefusesToFillFromATemplateWithoutItsVisualization() throws Exception {
+		INavBusObject part = ProductBrowseProvider.get3DPartFactory().create3DPartFromType(context, null, null, null, null, null, null, null);
+		INavBusObject drawing = ProductBrowseProvider.getRepresentationFactory().createProductRepresentationFromType(context, null, null, null, null, null);
+		for (String extension : new String[] { "CATPart", "CATDrawing" }) {
+			File authoring = new File(WebApp.WEBAPP, "WEB-INF/resources/ups/UPSV5Lone." + extension);
+			authoring.createNewFile();
+			try {
+				createV5Content v5 = connector(new createV5Content(), "UPSV5Lone", "Lone");
+				v5.setTemplateInfo(jakarta.json.Json.createObjectBuilder().build());
+				assertEquals("TemplateNotFound", assertThrows(Exception.class,
+						() -> System.out.println(extension.equals("CATPart") ? v5.createComponent(context, part) : v5.createDrawing(context, drawing))).getLocalizedMessage());
+			} finally {
+				authoring.delete();
+			}
+		}
 	}
 
 	@Test
