@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Store;
 
-/** Run once per creator that ForceClassNameNewContent names (see 013_v1/pom.xml). */
+/** Run once per creator that ForceClassNameNewContent names (see v1/pom.xml). */
 class ForcedCreatorTest {
 
 	@Test
