@@ -134,11 +134,11 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             prtFileExt = prtFileExt + ".1";    
 
             String newPrtPath = prtFile.getAbsolutePath();
-            String prtRandomName2 = UUID.randomUUID().toString();
+            String prtRandomName = UUID.randomUUID().toString();
             if(_Title.length() >0){
-            	prtRandomName2 = getFileNameFromTitle(_Title);
+            	prtRandomName = getFileNameFromTitle(_Title);
             }
-            String prtLabel     = prtRandomName2;
+            String prtLabel     = prtRandomName;
             String prtFileId = UUID.randomUUID().toString();
 
             // If the result contains "TemplateNotFound", the method stops with that key before
@@ -155,7 +155,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             String[] toUploadFileIds = new String[nbFilesToUpload];
 
             toUploadFiles[0] = new File(newPrtPath);
-            toUploadFileNames[0] = prtRandomName2; 
+            toUploadFileNames[0] = prtRandomName; 
             toUploadFileIds[0] = prtFileId;
 
             String newCgrName = cgrFile.getName();
@@ -199,12 +199,11 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             System.out.println(">>>>>>>4. Modeler Checkin ");
 
             //retrieve XCAD representation
-            IOxIdentifiable prdXCADRep = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
-            IOxIdentifiable vpmRepReference = prdXCADRep;
+            IOxIdentifiable vpmRepReference = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
             // The streams are checked in on the XCAD representation found for the CAD origin, not
             // on the created reference. If the lookup returns null, this line fails with
             // NullPointerException.
-            String ptrIdV = vpmRepReference.getOxid().getPhysicalid();
+            String physicalId = vpmRepReference.getOxid().getPhysicalid();
             
             //build check-in info
 
@@ -214,8 +213,8 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             // The authoring label is the title-derived name. The visualization info on the next
             // line uses the template's base file name as its label, for example "start" for
             // "start.cgr".
-            xcadPartAuthInfo = prtCheckinInfoBuilder.buildXCAD3DAuthoringStreamCheckinInfo(ptrIdV, prtRandomName2, prtFileId, prtLabel, prtFileExt, newPrtChecksumFile, false);
-            xcadPartVisInfo = prtCheckinInfoBuilder.buildXCAD3DVisuStreamCheckinInfo(ptrIdV, cgrRandomName, cgrFileId, cgrFileName, cgrFileExt, newCgrChecksumFile);
+            xcadPartAuthInfo = prtCheckinInfoBuilder.buildXCAD3DAuthoringStreamCheckinInfo(physicalId, prtRandomName, prtFileId, prtLabel, prtFileExt, newPrtChecksumFile, false);
+            xcadPartVisInfo = prtCheckinInfoBuilder.buildXCAD3DVisuStreamCheckinInfo(physicalId, cgrRandomName, cgrFileId, cgrFileName, cgrFileExt, newCgrChecksumFile);
 
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(xcadPartAuthInfo);
@@ -314,9 +313,8 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             System.out.println(">>>>>>>4. Modeler Checkin ");
 
             //retrieve XCAD representation
-            IOxIdentifiable prdXCADRep = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
-            IOxIdentifiable vpmRepReference = prdXCADRep;
-            String ptrIdV = vpmRepReference.getOxid().getPhysicalid();
+            IOxIdentifiable vpmRepReference = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
+            String physicalId = vpmRepReference.getOxid().getPhysicalid();
             
             //build check-in info
 
@@ -325,7 +323,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             IStreamCheckinInfosBuilder asmCheckinInfoBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
             // Assemblies use the plain XCAD authoring builder, not the 3D builder used for
             // components.
-            xcadAsmAuthInfo = asmCheckinInfoBuilder.buildXCADAuthoringStreamCheckinInfo(ptrIdV, asmRandomName, asmFileId, asmLabel, asmFileExt, newAsmChecksumFile, false);
+            xcadAsmAuthInfo = asmCheckinInfoBuilder.buildXCADAuthoringStreamCheckinInfo(physicalId, asmRandomName, asmFileId, asmLabel, asmFileExt, newAsmChecksumFile, false);
 
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(xcadAsmAuthInfo);
@@ -383,11 +381,11 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             drwFileExt = drwFileExt + ".1";    
 
             String newDrwPath = drwFile.getAbsolutePath();
-            String drwRandomName2 = UUID.randomUUID().toString();
+            String drwRandomName = UUID.randomUUID().toString();
             if(_Title.length() >0){
-            	drwRandomName2 = getFileNameFromTitle(_Title);
+            	drwRandomName = getFileNameFromTitle(_Title);
             }
-            String drwLabel = drwRandomName2;
+            String drwLabel = drwRandomName;
             String drwFileId = UUID.randomUUID().toString();
 
             String newDrwChecksumFile = getMD5FromFile(newDrwPath);
@@ -396,7 +394,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             	throw new NewWebException("TemplateNotFound");
 
             toUploadFiles[0] = new File(newDrwPath);
-            toUploadFileNames[0] = drwRandomName2; 
+            toUploadFileNames[0] = drwRandomName; 
             toUploadFileIds[0] = drwFileId;
 
             String newSvgName = svgFile.getName();
@@ -437,7 +435,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             System.out.println(">>>>>>>4. Modeler Checkin ");
 
             //template files are checked in on the Drawing object itself
-            String ptrIdV = ((IOxIdentifiable) toReturn).getOxid().getPhysicalid(); 
+            String physicalId = ((IOxIdentifiable) toReturn).getOxid().getPhysicalid(); 
 
             //build check-in info
 
@@ -445,8 +443,8 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
 
             IStreamCheckinInfosBuilder draftCheckinInfoBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
             // Drawings use the 2D builders, not the XCAD builders.
-            draftingAuthInfo = draftCheckinInfoBuilder.build2DAuthoringStreamCheckinInfo(ptrIdV, drwRandomName2, drwFileId, drwLabel, drwFileExt, newDrwChecksumFile, false);
-            draftingVisInfo = draftCheckinInfoBuilder.build2DVisuStreamCheckinInfo(ptrIdV, svgRandomName, svgFileId, svgFileName, svgFileExt, newSvgChecksumFile);
+            draftingAuthInfo = draftCheckinInfoBuilder.build2DAuthoringStreamCheckinInfo(physicalId, drwRandomName, drwFileId, drwLabel, drwFileExt, newDrwChecksumFile, false);
+            draftingVisInfo = draftCheckinInfoBuilder.build2DVisuStreamCheckinInfo(physicalId, svgRandomName, svgFileId, svgFileName, svgFileExt, newSvgChecksumFile);
 
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(draftingAuthInfo);
@@ -551,11 +549,11 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             prtFileExt = prtFileExt + ".1";     
 
             String newPrtPath = prtFile.getAbsolutePath();
-            String prtRandomName2 = UUID.randomUUID().toString();
+            String prtRandomName = UUID.randomUUID().toString();
             if(_Title.length() >0){
-            	prtRandomName2= getFileNameFromTitle(_Title);
+            	prtRandomName= getFileNameFromTitle(_Title);
             }
-            String prtLabel     = prtRandomName2;
+            String prtLabel     = prtRandomName;
             String prtFileId = UUID.randomUUID().toString();
 
             String newPrtChecksumFile = getMD5FromFile(newPrtPath);
@@ -568,7 +566,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             String[] toUploadFileIds = new String[nbFilesToUpload];
 
             toUploadFiles[0] = new File(newPrtPath);
-            toUploadFileNames[0] = prtRandomName2; 
+            toUploadFileNames[0] = prtRandomName; 
             toUploadFileIds[0] = prtFileId;
 
             String newCgrName = cgrFile.getName();
@@ -604,19 +602,18 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             System.out.println(">>>>>>>4. Modeler Checkin ");
 
             //retrieve XCAD representation
-            IOxIdentifiable prdXCADRep = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
-            IOxIdentifiable vpmRepReference = prdXCADRep;
+            IOxIdentifiable vpmRepReference = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
             // This overload creates no object. The physical id comes from the representation of
             // the object passed in.
-            String ptrIdV = vpmRepReference.getOxid().getPhysicalid();
+            String physicalId = vpmRepReference.getOxid().getPhysicalid();
             
             //build check-in info
 
             IStreamCheckinInformations xcadPartAuthInfo, xcadPartVisInfo;
 
             IStreamCheckinInfosBuilder prtCheckinInfoBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
-            xcadPartAuthInfo = prtCheckinInfoBuilder.buildXCAD3DAuthoringStreamCheckinInfo(ptrIdV, prtRandomName2, prtFileId, prtLabel, prtFileExt, newPrtChecksumFile, false);
-            xcadPartVisInfo = prtCheckinInfoBuilder.buildXCAD3DVisuStreamCheckinInfo(ptrIdV, cgrRandomName, cgrFileId, cgrFileName, cgrFileExt, newCgrChecksumFile);
+            xcadPartAuthInfo = prtCheckinInfoBuilder.buildXCAD3DAuthoringStreamCheckinInfo(physicalId, prtRandomName, prtFileId, prtLabel, prtFileExt, newPrtChecksumFile, false);
+            xcadPartVisInfo = prtCheckinInfoBuilder.buildXCAD3DVisuStreamCheckinInfo(physicalId, cgrRandomName, cgrFileId, cgrFileName, cgrFileExt, newCgrChecksumFile);
 
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(xcadPartAuthInfo);
@@ -752,16 +749,15 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             System.out.println(">>>>>>>4. Modeler Checkin ");
 
             //retrieve XCAD representation
-            IOxIdentifiable prdXCADRep = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
-            IOxIdentifiable vpmRepReference = prdXCADRep;
-            String ptrIdV = vpmRepReference.getOxid().getPhysicalid();
+            IOxIdentifiable vpmRepReference = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, toReturn, cadOrigin);
+            String physicalId = vpmRepReference.getOxid().getPhysicalid();
             
             //build check-in info
 
             IStreamCheckinInformations xcadAsmAuthInfo;
 
             IStreamCheckinInfosBuilder asmCheckinInfoBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
-            xcadAsmAuthInfo = asmCheckinInfoBuilder.buildXCADAuthoringStreamCheckinInfo(ptrIdV, asmRandomName, asmFileId, asmLabel, asmFileExt, newAsmChecksumFile, false);
+            xcadAsmAuthInfo = asmCheckinInfoBuilder.buildXCADAuthoringStreamCheckinInfo(physicalId, asmRandomName, asmFileId, asmLabel, asmFileExt, newAsmChecksumFile, false);
 
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(xcadAsmAuthInfo);
@@ -869,11 +865,11 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             drwFileExt = drwFileExt + ".1";        
 
             String newDrwPath = drwFile.getAbsolutePath();
-            String drwRandomName2 = UUID.randomUUID().toString();
+            String drwRandomName = UUID.randomUUID().toString();
             if(_Title.length() >0){
-            	drwRandomName2 = getFileNameFromTitle(_Title);
+            	drwRandomName = getFileNameFromTitle(_Title);
             }
-            String drwLabel = drwRandomName2;
+            String drwLabel = drwRandomName;
             String drwFileId = UUID.randomUUID().toString();
 
             String newDrwChecksumFile = getMD5FromFile(newDrwPath);
@@ -881,7 +877,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
         	   throw new NewWebException("TemplateNotFound");
 
             toUploadFiles[0] = new File(newDrwPath);
-            toUploadFileNames[0] = drwRandomName2; 
+            toUploadFileNames[0] = drwRandomName; 
             toUploadFileIds[0] = drwFileId;
 
             String newSvgName = svgFile.getName();
@@ -916,15 +912,15 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             System.out.println(">>>>>>>4. Modeler Checkin ");
 
             //template files are checked in on the Drawing object itself
-            String ptrIdV = ((IOxIdentifiable) toReturn).getOxid().getPhysicalid();            
+            String physicalId = ((IOxIdentifiable) toReturn).getOxid().getPhysicalid();            
             
             //build check-in info
 
             IStreamCheckinInformations draftingAuthInfo, draftingVisInfo;
 
             IStreamCheckinInfosBuilder draftCheckinInfoBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
-            draftingAuthInfo = draftCheckinInfoBuilder.build2DAuthoringStreamCheckinInfo(ptrIdV, drwRandomName2, drwFileId, drwLabel, drwFileExt, newDrwChecksumFile, false);
-            draftingVisInfo = draftCheckinInfoBuilder.build2DVisuStreamCheckinInfo(ptrIdV, svgRandomName, svgFileId, svgFileName, svgFileExt, newSvgChecksumFile);
+            draftingAuthInfo = draftCheckinInfoBuilder.build2DAuthoringStreamCheckinInfo(physicalId, drwRandomName, drwFileId, drwLabel, drwFileExt, newDrwChecksumFile, false);
+            draftingVisInfo = draftCheckinInfoBuilder.build2DVisuStreamCheckinInfo(physicalId, svgRandomName, svgFileId, svgFileName, svgFileExt, newSvgChecksumFile);
 
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(draftingAuthInfo);
