@@ -59,10 +59,8 @@ public class createACADContent extends ENOcreateContentConnectorAdapter {
     public INavBusObject createDrawing(Context context) throws Exception {
         INavBusObject drawing = null;
 
-        String sTitle = _Title;
-
         // Check if the title has not been set
-        if (sTitle == null || sTitle.length() == 0) {
+        if (_Title == null || _Title.length() == 0) {
             // Thrown before the try block, so this case is not logged.
             throw new NewWebException("emptyTitle");
         }
@@ -169,7 +167,7 @@ public class createACADContent extends ENOcreateContentConnectorAdapter {
             // STEP 4
             // *****************************************************************
             // Upload the files
-            String paramGenId = this.uploadFile(strListFiletoUpload, files, docNames, docIds);
+            String ticket = this.uploadFile(strListFiletoUpload, files, docNames, docIds);
 
             // *****************************************************************
             // STEP 5
@@ -182,7 +180,7 @@ public class createACADContent extends ENOcreateContentConnectorAdapter {
             String physicalId = ((IOxIdentifiable) drawing).getOxid().getPhysicalid();
 
             // The physical ID read above requires drawing to be non-null and an IOxIdentifiable.
-            // Both checkin infos are attached to it, and paramGenId ties the checkin to the files
+            // Both checkin infos are attached to it, and ticket ties the checkin to the files
             // just uploaded.
             IStreamCheckinInfosBuilder streamCheckinInfosBuilder = StreamCommonCheckinProvider
                     .getStreamCheckinInfosBuilder();
@@ -204,7 +202,7 @@ public class createACADContent extends ENOcreateContentConnectorAdapter {
 
             // Launch the checkin
             StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInformations,
-                    paramGenId);
+                    ticket);
         } catch (Exception e) {
             // The same exception is rethrown after logging, so callers still receive codes such as
             // TemplateNotFound.
@@ -223,10 +221,8 @@ public class createACADContent extends ENOcreateContentConnectorAdapter {
      */
     @Override
     public INavBusObject createDrawing(Context context, INavBusObject prodItem) throws Exception {
-        String sTitle = _Title;
-
         // Check if the title has not been set
-        if (sTitle == null || sTitle.length() == 0) {
+        if (_Title == null || _Title.length() == 0) {
             throw new NewWebException("emptyTitle");
         }
 
@@ -374,7 +370,7 @@ public class createACADContent extends ENOcreateContentConnectorAdapter {
             // STEP 4
             // *****************************************************************
             // Upload the files
-            String paramGenId = this.uploadFile(strListFiletoUpload, files, docNames, docIds);
+            String ticket = this.uploadFile(strListFiletoUpload, files, docNames, docIds);
 
             // *****************************************************************
             // STEP 5
@@ -405,7 +401,7 @@ public class createACADContent extends ENOcreateContentConnectorAdapter {
 
             // Launch the checkin
             StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInformations,
-                    paramGenId);
+                    ticket);
 
             // Cleanup runs only after a successful checkin, and only for copies downloaded from a
             // template object. The directory is deleted last because File.delete does not remove a
