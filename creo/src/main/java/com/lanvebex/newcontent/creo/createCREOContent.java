@@ -178,7 +178,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
 
             // upload to File Server
             
-            String exmLabel = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
+            String ticket = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
 
             // By this point the files are already uploaded, and the object does not exist yet. It
             // is created only after every template has been found and sent.
@@ -223,7 +223,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             // Both streams go in with one call, in list order: authoring first, then
             // visualization. The label returned by the earlier upload ties this check-in to those
             // files.
-            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, exmLabel);
+            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, ticket);
         }
         catch (Exception se) 
         {
@@ -295,7 +295,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
 
             // upload to File Server
             
-            String exmLabel = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
+            String ticket = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
 
             System.out.println(">>>>>>>3. Create entities ");
 
@@ -328,7 +328,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(xcadAsmAuthInfo);
             
-            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, exmLabel);
+            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, ticket);
         }
         catch (Exception se) 
         {
@@ -415,7 +415,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             
             // upload to File Server
             
-            String exmLabel = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
+            String ticket = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
 
             System.out.println(">>>>>>>3. Create entities ");
 
@@ -450,7 +450,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             modelCheckingInfos.add(draftingAuthInfo);
             modelCheckingInfos.add(draftingVisInfo);
 
-            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, exmLabel);
+            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, ticket);
         }
         catch (Exception se) 
         {
@@ -587,7 +587,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
 
             // upload to File Server
             
-            String exmLabel = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
+            String ticket = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
 
             System.out.println(">>>>>>>3. Create entities ");
 
@@ -619,7 +619,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             modelCheckingInfos.add(xcadPartAuthInfo);
             modelCheckingInfos.add(xcadPartVisInfo);
 
-            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, exmLabel);
+            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, ticket);
 
             // Cleanup runs only on the template-object path, because only that path downloaded
             // files into a temporary directory; form templates stay where they are. The files are
@@ -734,7 +734,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             toUploadFileIds[0] = asmFileId;
 
             // upload to File Server
-            String exmLabel = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
+            String ticket = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
 
             System.out.println(">>>>>>>3. Create entities ");
 
@@ -762,7 +762,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             List<IStreamCheckinInformations> modelCheckingInfos = new ArrayList<IStreamCheckinInformations>(); 
             modelCheckingInfos.add(xcadAsmAuthInfo);
             
-            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, exmLabel);
+            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, ticket);
 
             if(templateObjPhId!=null && !"".equals(templateObjPhId)){
                 //delete file and directory
@@ -897,7 +897,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             toUploadFileIds[1] = svgFileId;
             
             // upload to File Server
-            String exmLabel = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
+            String ticket = uploadFile(paraFiletoUpload, toUploadFiles, toUploadFileNames, toUploadFileIds);
 
             System.out.println(">>>>>>>3. Create entities ");
 
@@ -926,7 +926,7 @@ public class createCREOContent extends ENOcreateContentConnectorAdapter  {
             modelCheckingInfos.add(draftingAuthInfo);
             modelCheckingInfos.add(draftingVisInfo);
 
-            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, exmLabel);
+            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, modelCheckingInfos, ticket);
             
             // Both checked-out files are deleted before their directory, for the same reason as in
             // the component overload.
