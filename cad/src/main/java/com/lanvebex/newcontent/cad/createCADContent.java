@@ -169,10 +169,10 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			// files below.
 			StringList filesParams = getParametersFiletoUpload("3DShape",cadFiles.length);
 			//Get the Names
-			int iCar = ((String)cadFiles[0].getName()).indexOf(".");
+			int iCar = cadFiles[0].getName().indexOf(".");
 			// Cut at the first dot, so "a.b.ext" gives "a".
-			String fileName = ((String)cadFiles[0].getName()).substring(0, iCar);
-			iCar = ((String)cadFiles[0].getName()).indexOf(".");	
+			String fileName = cadFiles[0].getName().substring(0, iCar);
+			iCar = cadFiles[0].getName().indexOf(".");	
 			// The part's authoring checkin always declares extension "icd", whatever the template
 			// file's own extension is.
 			String fileExtension = "icd";
@@ -208,12 +208,12 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			filesUid[0]= strFileId;
 	        
 			//2. Get the Names of the visu
-			iCar = ((String)cadFiles[1].getName()).indexOf(".");
-			fileName = ((String)cadFiles[1].getName()).substring(0, iCar);
-			iCar = ((String)cadFiles[1].getName()).indexOf(".");	
+			iCar = cadFiles[1].getName().indexOf(".");
+			fileName = cadFiles[1].getName().substring(0, iCar);
+			iCar = cadFiles[1].getName().indexOf(".");	
 			// The extension is taken after the first dot, e.g. "a.b.cgr" gives "b.cgr"; the part
 			// before that dot becomes the visualization checkin name.
-			String visuFileExtension = ((String)cadFiles[1].getName()).substring(iCar + 1);	
+			String visuFileExtension = cadFiles[1].getName().substring(iCar + 1);	
 	        filePath = cadFiles[1].getAbsolutePath();  
 	        String visuFileId = UUID.randomUUID().toString();
 	        String strUploadFileID = UUID.randomUUID().toString();
@@ -237,17 +237,17 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			// is passed to the checkin together with the same ids.
 			System.out.println(">>>>>>>3. Create entities ");	 			
 			IPLMDictionaryPublicClassItf iVPMRefClass  = (new IPLMDictionaryPublicFactory()).getDictionary().getClass(context, "VPMReference");
-			Hashtable htiface = new Hashtable<>();
+			Hashtable attributeValues = new Hashtable<>();
 
-			addTitle(iVPMRefClass,htiface);
-			INavBusObject navObj = create3DPart(htiface);
+			addTitle(iVPMRefClass,attributeValues);
+			INavBusObject navObj = create3DPart(attributeValues);
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 
 			// retrieving physical ID of new 3Dpart.
-			IOxIdentifiable xidiface = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin);       						
+			IOxIdentifiable checkinTarget = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin);       						
 			// The checkin targets the XCAD representation that getRepresentationWithXCADFile
 			// returns for the new part and cadOrigin, not the part reference itself.
-			String newObjectpId = xidiface.getOxid().getPhysicalid();
+			String newObjectpId = checkinTarget.getOxid().getPhysicalid();
 			IStreamCheckinInformations vpmRepAuthCheckinInfo;
 			IStreamCheckinInformations vpmRepVisuCheckinInfo;
 			IStreamCheckinInfosBuilder streamCheckinInfosBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
@@ -309,8 +309,8 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			
 			StringList filesParams = getParametersFiletoUpload(fileParamName,cadFiles.length);
 			//Get the Names
-			int iCar = ((String)cadFiles[0].getName()).indexOf(".");
-			String fileName = ((String)cadFiles[0].getName()).substring(0, iCar);
+			int iCar = cadFiles[0].getName().indexOf(".");
+			String fileName = cadFiles[0].getName().substring(0, iCar);
 			// The extension comes from the descriptor-built name with any _PRT/_DRW/_ASM suffix
 			// removed, unlike the fixed "icd" used for parts.
 			String fileExtension = CADFileExt;
@@ -342,16 +342,16 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			
 			System.out.println(">>>>>>>3. Create entities ");	 			
 			IPLMDictionaryPublicClassItf iVPMRefClass  = (new IPLMDictionaryPublicFactory()).getDictionary().getClass(context, "VPMReference");
-			Hashtable htiface = new Hashtable<>();
+			Hashtable attributeValues = new Hashtable<>();
 
-			addTitle(iVPMRefClass,htiface);
-			INavBusObject navObj = createProduct(htiface);
+			addTitle(iVPMRefClass,attributeValues);
+			INavBusObject navObj = createProduct(attributeValues);
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 			
 			// retrieving physical ID of new Product.
-			IOxIdentifiable xidiface = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin  );       						
+			IOxIdentifiable checkinTarget = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin  );       						
 			// As for parts, the checkin targets the XCAD representation of the new product.
-			String newObjectpId = xidiface.getOxid().getPhysicalid();
+			String newObjectpId = checkinTarget.getOxid().getPhysicalid();
 			IStreamCheckinInformations vpmRepAuthCheckinInfo;
 			
 			IStreamCheckinInfosBuilder streamCheckinInfosBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
@@ -400,8 +400,8 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			
 			StringList filesParams = getParametersFiletoUpload(fileParamName,cadFiles.length);
 			//Get the Names
-			int iCar = ((String)cadFiles[0].getName()).indexOf(".");
-			String fileName = ((String)cadFiles[0].getName()).substring(0, iCar);
+			int iCar = cadFiles[0].getName().indexOf(".");
+			String fileName = cadFiles[0].getName().substring(0, iCar);
 			String fileExtension = CADFileExt;
 	        String filePath = cadFiles[0].getAbsolutePath();        
 	        
@@ -429,10 +429,10 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			filesUid[0]= strFileId;
 	        
 			//2. Get the Names of the visu
-			iCar = ((String)cadFiles[1].getName()).indexOf(".");
-			fileName = ((String)cadFiles[1].getName()).substring(0, iCar);
-			iCar = ((String)cadFiles[1].getName()).indexOf(".");	
-			String visuFileExtension = ((String)cadFiles[1].getName()).substring(iCar + 1);	
+			iCar = cadFiles[1].getName().indexOf(".");
+			fileName = cadFiles[1].getName().substring(0, iCar);
+			iCar = cadFiles[1].getName().indexOf(".");	
+			String visuFileExtension = cadFiles[1].getName().substring(iCar + 1);	
 	        filePath = cadFiles[1].getAbsolutePath(); 
 	        String visuFileId = UUID.randomUUID().toString();
 	        String strUploadFileID = UUID.randomUUID().toString();
@@ -454,17 +454,17 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			// Title attributes come from the "Drawing" dictionary class rather than
 			// "VPMReference".
 			IPLMDictionaryPublicClassItf iVPMRefClass  = (new IPLMDictionaryPublicFactory()).getDictionary().getClass(context, "Drawing");
-			Hashtable htiface = new Hashtable<>();
+			Hashtable attributeValues = new Hashtable<>();
 
-			addTitle(iVPMRefClass,htiface);
-			INavBusObject navObj = createDrawing(htiface);
+			addTitle(iVPMRefClass,attributeValues);
+			INavBusObject navObj = createDrawing(attributeValues);
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 
 			// retrieving physical ID of new Drawing.
-			IOxIdentifiable xidiface = (IOxIdentifiable) navObj;       						
+			IOxIdentifiable checkinTarget = (IOxIdentifiable) navObj;       						
 			// A drawing is checked in on the object itself; there is no XCAD representation lookup
 			// as for parts and products.
-			String newObjectpId = xidiface.getOxid().getPhysicalid();
+			String newObjectpId = checkinTarget.getOxid().getPhysicalid();
 			IStreamCheckinInformations vpmDrawVisuCheckinInfo;
 			IStreamCheckinInformations vpmDrawAuthCheckinInfo;
 			IStreamCheckinInfosBuilder streamCheckinInfosBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
@@ -506,7 +506,6 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 		// templateInfo holds a non-empty physicalid, the authoring and visualization files are
 		// checked out from that object into a new temporary directory. Otherwise the descriptor
 		// template files are used, as in createComponent(Context).
-		INavBusObject lnavObj = navObj;
 		
 		//check that title is not null or blank. if Yes then fail
 		if (this._Title == null || this._Title.length() == 0){
@@ -535,10 +534,10 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 				// The template object must exist and pass checkAccess for the given context.
 				// Otherwise a plain Exception("TemplateNotFound") is thrown before any temporary
 				// directory is made.
-				BusinessObject templateObject1	= new BusinessObject(templateObjPhId); 
+				BusinessObject templateObject	= new BusinessObject(templateObjPhId); 
 				
 				//Fail if the template object is missing or not accessible
-				if(!(templateObject1 == null || !templateObject1.exists(context) || !templateObject1.checkAccess(context, (short)0))){
+				if(!(templateObject == null || !templateObject.exists(context) || !templateObject.checkAccess(context, (short)0))){
 					//get the template CAD Files
 					tempDirectory = createTempDirectory();
 
@@ -580,9 +579,9 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 
 			StringList filesParams = getParametersFiletoUpload("3DShape",cadFiles.length);
 			//Get the Names
-			String fileName = ((String)cadFiles[0].getName());
+			String fileName = cadFiles[0].getName();
 			fileName = getFileNameWithoutExtension(fileName);
-			String fileExtension = getExtensionFromFileName(((String)cadFiles[0].getName()));
+			String fileExtension = getExtensionFromFileName(cadFiles[0].getName());
 	        String filePath = cadFiles[0].getAbsolutePath();        
 	        
 	        String TemplateFileName = UUID.randomUUID().toString();
@@ -608,9 +607,9 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			filesUid[0]= strFileId;
 	        
 			//2. Get the Names of the visu
-			fileName = ((String)cadFiles[1].getName());
+			fileName = cadFiles[1].getName();
 			fileName = getFileNameWithoutExtension(fileName);
-			String visuFileExtension = getExtensionFromFileName(((String)cadFiles[1].getName()));	
+			String visuFileExtension = getExtensionFromFileName(cadFiles[1].getName());	
 	        filePath = cadFiles[1].getAbsolutePath();  
 
 	        String visuFileId = UUID.randomUUID().toString();
@@ -631,13 +630,13 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			
 			System.out.println(">>>>>>>3. Create entities ");	 			
 			IPLMDictionaryPublicClassItf iVPMRefClass  = (new IPLMDictionaryPublicFactory()).getDictionary().getClass(context, "VPMReference");
-			Hashtable htiface = new Hashtable<>();
-			addTitle(iVPMRefClass,htiface);
+			Hashtable attributeValues = new Hashtable<>();
+			addTitle(iVPMRefClass,attributeValues);
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 			// retrieving physical ID of the 3Dpart.
-			IOxIdentifiable xidiface = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin);       						
+			IOxIdentifiable checkinTarget = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin);       						
 			// Physical id of the part's XCAD representation, found from navObj and cadOrigin.
-			String newObjectpId = xidiface.getOxid().getPhysicalid();
+			String newObjectpId = checkinTarget.getOxid().getPhysicalid();
 			IStreamCheckinInformations vpmRepAuthCheckinInfo;
 			IStreamCheckinInformations vpmRepVisuCheckinInfo;
 			IStreamCheckinInfosBuilder streamCheckinInfosBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
@@ -666,7 +665,7 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			throw e;
 		}
 			
-		return lnavObj;
+		return navObj;
 	}
 	
     /**
@@ -685,7 +684,6 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 	{
 		// Product variant of the reuse overload: only the authoring file is checked out or taken
 		// from the descriptor template, and navObj is returned unchanged.
-		INavBusObject lnavObj = navObj;
 		
 		//check that title is not null or blank. if Yes then fail
 		if (this._Title == null || this._Title.length() == 0){
@@ -714,10 +712,10 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			File tempDirectory = null;
 			
 			if(templateObjPhId != null && !"".equals(templateObjPhId)){
-				BusinessObject templateObject1	= new BusinessObject(templateObjPhId); 
+				BusinessObject templateObject	= new BusinessObject(templateObjPhId); 
 				
 				//Fail if the template object is missing or not accessible
-				if(!(templateObject1 == null || !templateObject1.exists(context) || !templateObject1.checkAccess(context, (short)0))){
+				if(!(templateObject == null || !templateObject.exists(context) || !templateObject.checkAccess(context, (short)0))){
 					//get the template CAD Files
 					tempDirectory = createTempDirectory();
 
@@ -750,9 +748,9 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 
 			StringList filesParams = getParametersFiletoUpload("XCADAssemblyRepReference",cadFiles.length);
 			//Get the Names
-			String fileName = ((String)cadFiles[0].getName());
+			String fileName = cadFiles[0].getName();
 			fileName = getFileNameWithoutExtension(fileName);
-			String fileExtension = getExtensionFromFileName(((String)cadFiles[0].getName()));	
+			String fileExtension = getExtensionFromFileName(cadFiles[0].getName());	
 	        String filePath = cadFiles[0].getAbsolutePath();        
 	        
 	        String TemplateFileName = UUID.randomUUID().toString();
@@ -782,13 +780,13 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			
 			System.out.println(">>>>>>>3. Create entities ");	 			
 			IPLMDictionaryPublicClassItf iVPMRefClass  = (new IPLMDictionaryPublicFactory()).getDictionary().getClass(context, "VPMReference");
-			Hashtable htiface = new Hashtable<>();
-			addTitle(iVPMRefClass,htiface);
+			Hashtable attributeValues = new Hashtable<>();
+			addTitle(iVPMRefClass,attributeValues);
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 			
 			// retrieving physical ID of the Product.
-			IOxIdentifiable xidiface = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin  );       						
-			String newObjectpId = xidiface.getOxid().getPhysicalid();
+			IOxIdentifiable checkinTarget = (IOxIdentifiable) ProductBrowseProvider.getPrdXCADNavigationServices().getRepresentationWithXCADFile(context, navObj, this.cadOrigin  );       						
+			String newObjectpId = checkinTarget.getOxid().getPhysicalid();
 			IStreamCheckinInformations vpmRepAuthCheckinInfo;
 			IStreamCheckinInfosBuilder streamCheckinInfosBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
 			vpmRepAuthCheckinInfo = streamCheckinInfosBuilder.buildXCADAuthoringStreamCheckinInfo(
@@ -809,7 +807,7 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			throw e;
 		}
 		
-		return lnavObj;
+		return navObj;
 	}
 	
     /**
@@ -829,7 +827,6 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 		// Drawing variant of the reuse overload. The visualization file is checked out with kind
 		// "drawing", or taken as the template base name with ".svg". The physical id is read from
 		// navObj itself.
-		INavBusObject lnavObj = navObj;
 		
 		//check that title is not null or blank. if Yes then fail
 		if (this._Title == null || this._Title.length() == 0){
@@ -857,10 +854,10 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			File tempDirectory = null;
 			
 			if(templateObjPhId != null && !"".equals(templateObjPhId)){
-				BusinessObject templateObject1	= new BusinessObject(templateObjPhId); 
+				BusinessObject templateObject	= new BusinessObject(templateObjPhId); 
 				
 				//Fail if the template object is missing or not accessible
-				if(!(templateObject1 == null || !templateObject1.exists(context) || !templateObject1.checkAccess(context, (short)0))){
+				if(!(templateObject == null || !templateObject.exists(context) || !templateObject.checkAccess(context, (short)0))){
 					//get the template CAD Files
 					tempDirectory = createTempDirectory();
 
@@ -902,9 +899,9 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 
 			StringList filesParams = getParametersFiletoUpload("Drawing",cadFiles.length);
 			//Get the Names
-			String fileName = ((String)cadFiles[0].getName());
+			String fileName = cadFiles[0].getName();
 			fileName = getFileNameWithoutExtension(fileName);
-			String fileExtension = getExtensionFromFileName(((String)cadFiles[0].getName()));
+			String fileExtension = getExtensionFromFileName(cadFiles[0].getName());
 	        String filePath = cadFiles[0].getAbsolutePath();        
 	        
 	        String TemplateFileName = UUID.randomUUID().toString();
@@ -930,9 +927,9 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			filesUid[0]= strFileId;
 	        
 			//2. Get the Names of the visu
-			fileName = ((String)cadFiles[1].getName());
+			fileName = cadFiles[1].getName();
 			fileName = getFileNameWithoutExtension(fileName);
-			String visuFileExtension = getExtensionFromFileName(((String)cadFiles[1].getName()));	
+			String visuFileExtension = getExtensionFromFileName(cadFiles[1].getName());	
 	        filePath = cadFiles[1].getAbsolutePath();  
 
 	        String visuFileId = UUID.randomUUID().toString();
@@ -953,12 +950,12 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			
 			System.out.println(">>>>>>>3. Create entities ");	 			
 			IPLMDictionaryPublicClassItf iVPMRefClass  = (new IPLMDictionaryPublicFactory()).getDictionary().getClass(context, "Drawing");
-			Hashtable htiface = new Hashtable<>();
-			addTitle(iVPMRefClass,htiface);
+			Hashtable attributeValues = new Hashtable<>();
+			addTitle(iVPMRefClass,attributeValues);
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 			// retrieving physical ID of the Drawing.
-			IOxIdentifiable xidiface = (IOxIdentifiable) navObj;       						
-			String newObjectpId = xidiface.getOxid().getPhysicalid();
+			IOxIdentifiable checkinTarget = (IOxIdentifiable) navObj;       						
+			String newObjectpId = checkinTarget.getOxid().getPhysicalid();
 			IStreamCheckinInformations vpmRepAuthCheckinInfo;
 			IStreamCheckinInformations vpmRepVisuCheckinInfo;
 			IStreamCheckinInfosBuilder streamCheckinInfosBuilder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
@@ -984,7 +981,7 @@ public class createCADContent extends ENOcreateContentConnectorAdapter
 			throw e;
 		}
 		
-		return lnavObj;
+		return navObj;
 	}
 	
 
