@@ -38,10 +38,6 @@ public class createV5Content
   extends ENOcreateContentConnectorAdapter
 {
   private String cadOrigin = "CATIAV5";
-  /**
-   * The MQL queries below pass these type, name and revision values as literals, so a change here
-   * must be repeated there.
-   */
   private static final String CATIAV5_GCO_TYPE = "CATIAV5UPS-UPSGlobalConfig";
   private static final String CATIAV5_GCO_NAME = "CATIAV5UPS";
   private static final String CATIAV5_GCO_REV = "TEAM";
@@ -53,10 +49,6 @@ public class createV5Content
    */
   private static String AUTOMATIC_RENAME_ACTIVATED = "";
   private static final String GCO_UNSUPCHAR_CHAR_ATT = "IEF-UnsupportedCharacterMapping";
-  /**
-   * checkfileNameValidity uses the literals 173 and 206 rather than these constants, so keep the
-   * two in step.
-   */
   private static final int maxSupportedLength_withflag = 173;
   private static final int maxSupportedLength_withoutflag = 206;
   private static final String NLS_CATALOG = "emxENOcreateContentConnectorAdapterResource";
@@ -80,7 +72,7 @@ public class createV5Content
    */
   public Hashtable<String, Object> getParams(String sType)
   {
-    Hashtable<String, Object> hParams = new Hashtable();
+    Hashtable<String, Object> hParams = new Hashtable<>();
     if (sType.equals("component")) {
       hParams.put("PARAM_CADORIGIN", this.cadOrigin);
     } else if (sType.equals("drawing")) {
@@ -111,7 +103,7 @@ public class createV5Content
       // The count given to getParametersFiletoUpload must equal the array size. Index 0 holds the
       // authoring file and index 1 the visualization file.
       int nbFiles = 2;
-      StringList listPortal = getParametersFiletoUpload("3DShape", 2);
+      StringList uploadParameters = getParametersFiletoUpload("3DShape", nbFiles);
       
       File[] files = new File[nbFiles];
       String[] fileids = new String[nbFiles];
@@ -125,9 +117,8 @@ public class createV5Content
       String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
       String fullPath = _fileTmpl.getAbsolutePath();
       // Each file gets its own random id and key. The same pair must reach both uploadFile and the
-      // checkin info, which is why cadFileId simply reuses fileId.
+      // checkin info.
       String fileId = UUID.randomUUID().toString();
-      String cadFileId = fileId;
       String fileKey = UUID.randomUUID().toString();
       
       // A result containing "TemplateNotFound" means the template is missing, and the method
@@ -146,7 +137,6 @@ public class createV5Content
       
       String fullPathCGR = _fileCgrTmpl.getAbsolutePath();
       String fileIdCGR = UUID.randomUUID().toString();
-      String cadFileIdCGR = fileIdCGR;
       String fileKeyCGR = UUID.randomUUID().toString();
       
       String sFileMD5CGR = getMD5FromFile(fullPathCGR);
@@ -158,12 +148,12 @@ public class createV5Content
       filekeys[1] = fileKeyCGR;
       
       // Files must be uploaded before checkin, which refers to them by id and key. The returned
-      // module is passed to checkin.
-      String module = uploadFile(listPortal, files, fileids, filekeys);
+      // ticket is passed to checkin.
+      String ticket = uploadFile(uploadParameters, files, fileids, filekeys);
       
       IPLMDictionaryPublicClassItf vpmClassItf = new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "VPMReference");
       
-      Hashtable<String, Object> mapAttr = new Hashtable();
+      Hashtable<String, Object> mapAttr = new Hashtable<>();
       addTitle(vpmClassItf, mapAttr);
       
       navObj = create3DPart(mapAttr);
@@ -191,16 +181,16 @@ public class createV5Content
       
       IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
       
-      IStreamCheckinInformations streamCATPartInfo = builder.buildXCAD3DAuthoringStreamCheckinInfo(rep3DID, cadFileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
+      IStreamCheckinInformations streamCATPartInfo = builder.buildXCAD3DAuthoringStreamCheckinInfo(rep3DID, fileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
       
-      IStreamCheckinInformations streamCGRInfo = builder.buildXCAD3DVisuStreamCheckinInfo(rep3DID, cadFileIdCGR, fileKeyCGR, newCgrFileBasename, fileExtensionCGR, sFileMD5CGR);
+      IStreamCheckinInformations streamCGRInfo = builder.buildXCAD3DVisuStreamCheckinInfo(rep3DID, fileIdCGR, fileKeyCGR, newCgrFileBasename, fileExtensionCGR, sFileMD5CGR);
       
-      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList();
+      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList<>();
       streamCheckinInfos.add(streamCATPartInfo);
       streamCheckinInfos.add(streamCGRInfo);
       
       // Both streams are checked in with a single call.
-      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, module);
+      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, ticket);
     } catch (Exception e) {
       e.printStackTrace();
       throw e;
@@ -225,7 +215,7 @@ public class createV5Content
       System.out.println("Template File Path2: " + _fileTmpl.getAbsolutePath());
       
       int nbFiles = 1;
-      StringList listPortal = getParametersFiletoUpload("XCADAssemblyRepReference", 1);
+      StringList uploadParameters = getParametersFiletoUpload("XCADAssemblyRepReference", nbFiles);
       
       File[] files = new File[nbFiles];
       String[] fileids = new String[nbFiles];
@@ -237,7 +227,6 @@ public class createV5Content
       String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
       String fullPath = _fileTmpl.getAbsolutePath();
       String fileId = UUID.randomUUID().toString();
-      String cadFileId = fileId;
       String fileKey = UUID.randomUUID().toString();
       
       String sFileMD5 = getMD5FromFile(fullPath);
@@ -248,12 +237,12 @@ public class createV5Content
       fileids[0] = fileId;
       filekeys[0] = fileKey;
       
-      String module = uploadFile(listPortal, files, fileids, filekeys);
+      String ticket = uploadFile(uploadParameters, files, fileids, filekeys);
       
       // Assemblies also use the VPMReference class for the title and PLM_ExternalID.
       IPLMDictionaryPublicClassItf vpmClassItf = new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "VPMReference");
       
-      Hashtable<String, Object> mapAttr = new Hashtable();
+      Hashtable<String, Object> mapAttr = new Hashtable<>();
       addTitle(vpmClassItf, mapAttr);
       
       navObj = createProduct(mapAttr);
@@ -272,12 +261,12 @@ public class createV5Content
       
       IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
       
-      IStreamCheckinInformations streamCATProductInfo = builder.buildXCADAuthoringStreamCheckinInfo(rep3DID, cadFileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
+      IStreamCheckinInformations streamCATProductInfo = builder.buildXCADAuthoringStreamCheckinInfo(rep3DID, fileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
       
-      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList();
+      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList<>();
       streamCheckinInfos.add(streamCATProductInfo);
       
-      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, module);
+      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, ticket);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -306,7 +295,7 @@ public class createV5Content
       System.out.println("Template File CGRPath2: " + _fileVisuTmpl.getAbsolutePath());
       
       int nbFiles = 2;
-      StringList listPortal = getParametersFiletoUpload("Drawing", 2);
+      StringList uploadParameters = getParametersFiletoUpload("Drawing", nbFiles);
       
       File[] files = new File[nbFiles];
       String[] fileids = new String[nbFiles];
@@ -318,7 +307,6 @@ public class createV5Content
       String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
       String fullPath = _fileTmpl.getAbsolutePath();
       String fileId = UUID.randomUUID().toString();
-      String cadFileId = fileId;
       String fileKey = UUID.randomUUID().toString();
       
       String sFileMD5 = getMD5FromFile(fullPath);
@@ -335,7 +323,6 @@ public class createV5Content
       
       String fullPathVisu = _fileVisuTmpl.getAbsolutePath();
       String fileIdVisu = UUID.randomUUID().toString();
-      String cadFileIdVisu = fileIdVisu;
       String fileKeyVisu = UUID.randomUUID().toString();
       
       String sFileMD5Visu = getMD5FromFile(fullPathVisu);
@@ -346,12 +333,12 @@ public class createV5Content
       fileids[1] = fileIdVisu;
       filekeys[1] = fileKeyVisu;
       
-      String module = uploadFile(listPortal, files, fileids, filekeys);
+      String ticket = uploadFile(uploadParameters, files, fileids, filekeys);
       
       System.out.println(">>>>>>>3. Create entities ");
       IPLMDictionaryPublicClassItf vpmClassItf = new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "Drawing");
-      Hashtable<String, Object> mapAttrMaster = new Hashtable();
-      Hashtable<String, Object> mapAttr = new Hashtable();
+      Hashtable<String, Object> mapAttrMaster = new Hashtable<>();
+      Hashtable<String, Object> mapAttr = new Hashtable<>();
       addTitle(vpmClassItf, mapAttr);
       
       // This resolves to the createDrawing overload that takes the attribute table, not to this
@@ -377,15 +364,15 @@ public class createV5Content
       
       IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
       
-      IStreamCheckinInformations streamCATDrawingInfo = builder.build2DAuthoringStreamCheckinInfo(rep2DID, cadFileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
+      IStreamCheckinInformations streamCATDrawingInfo = builder.build2DAuthoringStreamCheckinInfo(rep2DID, fileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
       
-      IStreamCheckinInformations streamCGRInfo = builder.build2DVisuStreamCheckinInfo(rep2DID, cadFileIdVisu, fileKeyVisu, newFileBasenameVisu, fileExtensionVisu, sFileMD5Visu);
+      IStreamCheckinInformations streamCGRInfo = builder.build2DVisuStreamCheckinInfo(rep2DID, fileIdVisu, fileKeyVisu, newFileBasenameVisu, fileExtensionVisu, sFileMD5Visu);
       
-      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList();
+      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList<>();
       streamCheckinInfos.add(streamCATDrawingInfo);
       streamCheckinInfos.add(streamCGRInfo);
       
-      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, module);
+      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, ticket);
     } catch (Exception e) {
       e.printStackTrace();
       throw e;
@@ -452,7 +439,7 @@ public class createV5Content
       System.out.println("********************** PKE1 end ***********************");
       
       int nbFiles = 2;
-      StringList listPortal = getParametersFiletoUpload("3DShape", 2);
+      StringList uploadParameters = getParametersFiletoUpload("3DShape", nbFiles);
       
       File[] files = new File[nbFiles];
       String[] fileids = new String[nbFiles];
@@ -464,7 +451,6 @@ public class createV5Content
       String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
       String fullPath = _fileTmpl.getAbsolutePath();
       String fileId = UUID.randomUUID().toString();
-      String cadFileId = fileId;
       String fileKey = UUID.randomUUID().toString();
       
       String sFileMD5 = getMD5FromFile(fullPath);
@@ -481,7 +467,6 @@ public class createV5Content
       
       String fullPathCGR = _fileCgrTmpl.getAbsolutePath();
       String fileIdCGR = UUID.randomUUID().toString();
-      String cadFileIdCGR = fileIdCGR;
       String fileKeyCGR = UUID.randomUUID().toString();
       
       String sFileMD5CGR = getMD5FromFile(fullPathCGR);
@@ -492,10 +477,10 @@ public class createV5Content
       fileids[1] = fileIdCGR;
       filekeys[1] = fileKeyCGR;
       
-      String module = uploadFile(listPortal, files, fileids, filekeys);
+      String ticket = uploadFile(uploadParameters, files, fileids, filekeys);
       
       IPLMDictionaryPublicClassItf vpmClassItf = new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "VPMReference");
-      Hashtable<String, Object> mapAttr = new Hashtable();
+      Hashtable<String, Object> mapAttr = new Hashtable<>();
       
       addTitle(vpmClassItf, mapAttr);
       
@@ -516,15 +501,15 @@ public class createV5Content
       
       IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
       
-      IStreamCheckinInformations streamCATPartInfo = builder.buildXCAD3DAuthoringStreamCheckinInfo(rep3DID, cadFileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
+      IStreamCheckinInformations streamCATPartInfo = builder.buildXCAD3DAuthoringStreamCheckinInfo(rep3DID, fileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
       
-      IStreamCheckinInformations streamCGRInfo = builder.buildXCAD3DVisuStreamCheckinInfo(rep3DID, cadFileIdCGR, fileKeyCGR, newCgrFileBasename, fileExtensionCGR, sFileMD5CGR);
+      IStreamCheckinInformations streamCGRInfo = builder.buildXCAD3DVisuStreamCheckinInfo(rep3DID, fileIdCGR, fileKeyCGR, newCgrFileBasename, fileExtensionCGR, sFileMD5CGR);
       
-      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList();
+      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList<>();
       streamCheckinInfos.add(streamCATPartInfo);
       streamCheckinInfos.add(streamCGRInfo);
       
-      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, module);
+      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, ticket);
       
       // Remove the files checked out from the template object
       if ((templateObjPhId != null) && (!"".equals(templateObjPhId)))
@@ -592,7 +577,7 @@ public class createV5Content
       System.out.println("********************** PKE1 end ***********************");
       
       int nbFiles = 1;
-      StringList listPortal = getParametersFiletoUpload("XCADAssemblyRepReference", 1);
+      StringList uploadParameters = getParametersFiletoUpload("XCADAssemblyRepReference", nbFiles);
       
       File[] files = new File[nbFiles];
       String[] fileids = new String[nbFiles];
@@ -604,7 +589,6 @@ public class createV5Content
       String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
       String fullPath = _fileTmpl.getAbsolutePath();
       String fileId = UUID.randomUUID().toString();
-      String cadFileId = fileId;
       String fileKey = UUID.randomUUID().toString();
       
       String sFileMD5 = getMD5FromFile(fullPath);
@@ -615,10 +599,10 @@ public class createV5Content
       fileids[0] = fileId;
       filekeys[0] = fileKey;
       
-      String module = uploadFile(listPortal, files, fileids, filekeys);
+      String ticket = uploadFile(uploadParameters, files, fileids, filekeys);
       
       IPLMDictionaryPublicClassItf vpmClassItf = new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "VPMReference");
-      Hashtable<String, Object> mapAttr = new Hashtable();
+      Hashtable<String, Object> mapAttr = new Hashtable<>();
       
       addTitle(vpmClassItf, mapAttr);
       
@@ -637,12 +621,12 @@ public class createV5Content
       
       IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
       
-      IStreamCheckinInformations streamCATProductInfo = builder.buildXCADAuthoringStreamCheckinInfo(rep3DID, cadFileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
+      IStreamCheckinInformations streamCATProductInfo = builder.buildXCADAuthoringStreamCheckinInfo(rep3DID, fileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
       
-      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList();
+      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList<>();
       streamCheckinInfos.add(streamCATProductInfo);
       
-      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, module);
+      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, ticket);
       
       // Remove the files checked out from the template object
       if ((templateObjPhId != null) && (!"".equals(templateObjPhId)))
@@ -717,7 +701,7 @@ public class createV5Content
       System.out.println("********************** PKE1 end ***********************");
       
       int nbFiles = 2;
-      StringList listPortal = getParametersFiletoUpload("Drawing", 2);
+      StringList uploadParameters = getParametersFiletoUpload("Drawing", nbFiles);
       
       File[] files = new File[nbFiles];
       String[] fileids = new String[nbFiles];
@@ -729,7 +713,6 @@ public class createV5Content
       String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
       String fullPath = _fileTmpl.getAbsolutePath();
       String fileId = UUID.randomUUID().toString();
-      String cadFileId = fileId;
       String fileKey = UUID.randomUUID().toString();
       
       String sFileMD5 = getMD5FromFile(fullPath);
@@ -746,7 +729,6 @@ public class createV5Content
       
       String fullPathVisu = _fileVisuTmpl.getAbsolutePath();
       String fileIdVisu = UUID.randomUUID().toString();
-      String cadFileIdVisu = fileIdVisu;
       String fileKeyVisu = UUID.randomUUID().toString();
       
       String sFileMD5Visu = getMD5FromFile(fullPathVisu);
@@ -757,12 +739,12 @@ public class createV5Content
       fileids[1] = fileIdVisu;
       filekeys[1] = fileKeyVisu;
       
-      String module = uploadFile(listPortal, files, fileids, filekeys);
+      String ticket = uploadFile(uploadParameters, files, fileids, filekeys);
       
       System.out.println(">>>>>>>3. Create entities ");
       IPLMDictionaryPublicClassItf vpmClassItf = new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "Drawing");
-      Hashtable<String, Object> mapAttrMaster = new Hashtable();
-      Hashtable<String, Object> mapAttr = new Hashtable();
+      Hashtable<String, Object> mapAttrMaster = new Hashtable<>();
+      Hashtable<String, Object> mapAttr = new Hashtable<>();
       addTitle(vpmClassItf, mapAttr);
       
       IPLMDictionaryPublicAttributeItf externalIdItf = vpmClassItf.getAttribute(context, "PLM_ExternalID");
@@ -782,15 +764,15 @@ public class createV5Content
       
       IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
       
-      IStreamCheckinInformations streamCATDrawingInfo = builder.build2DAuthoringStreamCheckinInfo(rep2DID, cadFileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
+      IStreamCheckinInformations streamCATDrawingInfo = builder.build2DAuthoringStreamCheckinInfo(rep2DID, fileId, fileKey, newFileBasename, fileExtension, sFileMD5, true);
       
-      IStreamCheckinInformations streamUDLInfo = builder.build2DVisuStreamCheckinInfo(rep2DID, cadFileIdVisu, fileKeyVisu, newFileBasenameVisu, fileExtensionVisu, sFileMD5Visu);
+      IStreamCheckinInformations streamUDLInfo = builder.build2DVisuStreamCheckinInfo(rep2DID, fileIdVisu, fileKeyVisu, newFileBasenameVisu, fileExtensionVisu, sFileMD5Visu);
       
-      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList();
+      List<IStreamCheckinInformations> streamCheckinInfos = new ArrayList<>();
       streamCheckinInfos.add(streamCATDrawingInfo);
       streamCheckinInfos.add(streamUDLInfo);
       
-      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, module);
+      StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, streamCheckinInfos, ticket);
       
       // Remove the files checked out from the template object
       if ((templateObjPhId != null) && (!"".equals(templateObjPhId)))
@@ -855,7 +837,7 @@ public class createV5Content
       // leaves it at "FALSE" and no other request sees a value in between.
       String automaticRename = "FALSE";
       
-      mqlcommandExecutionStatus = Boolean.valueOf(mqlcommandPrint.executeCommand(context, program, new String[] { "CATIAV5UPS-UPSGlobalConfig", "CATIAV5UPS", "TEAM", "attribute[UT5-UniqueFileName].value" }));
+      mqlcommandExecutionStatus = Boolean.valueOf(mqlcommandPrint.executeCommand(context, program, new String[] { CATIAV5_GCO_TYPE, CATIAV5_GCO_NAME, CATIAV5_GCO_REV, "attribute[" + GCO_AUTO_RENAME_ATT + "].value" }));
       
       if ((mqlcommandExecutionStatus.booleanValue()) && (mqlcommandPrint.getResult() != null))
       {
@@ -897,7 +879,7 @@ public class createV5Content
       String result = "";
       
       MQLCommand mqlcommandPrint = new MQLCommand();
-      Boolean mqlcommandExecutionStatus = Boolean.valueOf(mqlcommandPrint.executeCommand(context, program, new String[] { "CATIAV5UPS-UPSGlobalConfig", "CATIAV5UPS", "TEAM", "attribute[IEF-UnsupportedCharacterMapping].value" }));
+      Boolean mqlcommandExecutionStatus = Boolean.valueOf(mqlcommandPrint.executeCommand(context, program, new String[] { CATIAV5_GCO_TYPE, CATIAV5_GCO_NAME, CATIAV5_GCO_REV, "attribute[" + GCO_UNSUPCHAR_CHAR_ATT + "].value" }));
       if ((mqlcommandExecutionStatus.booleanValue()) && (mqlcommandPrint.getResult() != null)) {
         String gcoUnsupportedChar = mqlcommandPrint.getResult().trim();
         
@@ -937,9 +919,9 @@ public class createV5Content
       if ((this._fileName == null) || (this._fileName.isEmpty()))
       {
         IAttributesAccess myIAttr = BrowseServicesProvider.getAttributesAccessServices();
-        Map<IPLMDictionaryPublicAttributeItf, Object> myMap = new HashMap();
+        Map<IPLMDictionaryPublicAttributeItf, Object> myMap = new HashMap<>();
         
-        List<IPLMDictionaryPublicAttributeItf> myList = new ArrayList();
+        List<IPLMDictionaryPublicAttributeItf> myList = new ArrayList<>();
         myList.add(externalIdItf);
         
         Map<IPLMDictionaryPublicAttributeItf, Object> mapGetAtt = myIAttr.getNavBusPublicAttributes(context, nvTemplate, myList);
@@ -997,7 +979,7 @@ public class createV5Content
       MQLCommand mqlcommandPrint = new MQLCommand();
       mqlcommandPrint.open(context);
       
-      Boolean commandStatus = Boolean.valueOf(mqlcommandPrint.executeCommand(context, program, new String[] { "CATIAV5UPS-UPSGlobalConfig", "CATIAV5UPS", "TEAM", "attribute[MCADInteg-CADToMxAttribMapping].value" }));
+      Boolean commandStatus = Boolean.valueOf(mqlcommandPrint.executeCommand(context, program, new String[] { CATIAV5_GCO_TYPE, CATIAV5_GCO_NAME, CATIAV5_GCO_REV, "attribute[" + GCO_CADToMx_Mapping + "].value" }));
       if ((commandStatus.booleanValue()) && (mqlcommandPrint.getResult() != null)) {
         String gcoCADToMxAttribMapping = mqlcommandPrint.getResult().trim();
         
@@ -1062,9 +1044,8 @@ public class createV5Content
     getAutomaticRename(context);
     
     // The limit depends on the flag just refreshed above. It is 173 when automatic rename is on
-    // and 206 otherwise, so a 180-character name passes without the flag and fails with it. These
-    // literals equal the two length constants and must be kept in step with them.
-    int maxLength = AUTOMATIC_RENAME_ACTIVATED.equals("TRUE") ? 173 : 206;
+    // and 206 otherwise, so a 180-character name passes without the flag and fails with it.
+    int maxLength = AUTOMATIC_RENAME_ACTIVATED.equals("TRUE") ? maxSupportedLength_withflag : maxSupportedLength_withoutflag;
     
     if (value.length() > maxLength) {
       if (AUTOMATIC_RENAME_ACTIVATED.equals("TRUE")) {
