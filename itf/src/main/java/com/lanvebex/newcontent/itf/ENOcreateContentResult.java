@@ -49,7 +49,7 @@ public class ENOcreateContentResult
 	 * The three lists grow together, so index i, from 0 to size()-1, refers to the same link in
 	 * each.
 	 */
-	public String getRelationshipID(int i) {return (String)_relationShipIDs.get(i);}
-	public String getRelationshipName(int i) {return (String)_relationShipNames.get(i);}
-	public String getParentID(int i) {return (String)_parentsIDs.get(i);}
+	public String getRelationshipID(int i) {return _relationShipIDs.get(i);}
+	public String getRelationshipName(int i) {return _relationShipNames.get(i);}
+	public String getParentID(int i) {return _parentsIDs.get(i);}
 }

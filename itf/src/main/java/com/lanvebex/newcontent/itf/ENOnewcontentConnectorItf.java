@@ -45,8 +45,8 @@ public interface ENOnewcontentConnectorItf
 	public JsonObject getTemplateInfo();
 	public void setTemplateInfo(JsonObject istemplateInfo);
 	/**
-	 * Parameters are looked up by template name.
+	 * Parameters are looked up by content type: component, assembly or drawing.
 	 */
-	public Hashtable <String,Object> getParams(String istemplateName);
+	public Hashtable <String,Object> getParams(String itype);
 
 }

@@ -13,49 +13,45 @@ public class createIRPCContent extends ENOcreateContentAdapter {
     @Override
     public ENOcreateContentResult createContent() {
 
-        JSONObject Object = null;
+        JSONObject response = null;
         
-        ENOcreateContentResult Result = new ENOcreateContentResult();
+        ENOcreateContentResult result = new ENOcreateContentResult();
 
-        Object ENOcreateContentItf = null;
         JSONArray resultsArr = null;
 
-        String CurrentCAD = "";
-        String CADNexusFile = "";
-        
         // A non-null owner selects the insert path. Otherwise content is created from the type
         // alone.
         if(_OwnersIDs != null){
-            Object = insertNewContent(_Context,_Type,(String) _OwnersIDs.get(0));
+            response = insertNewContent(_Context,_Type,_OwnersIDs.get(0));
         }else {
-            Object = createNewContent(_Context,_Type);
+            response = createNewContent(_Context,_Type);
         }
         
-        if(Object != null)
+        if(response != null)
         {
             try {
                 // A missing or non-success status leaves Succeeded false and the ID empty.
-                if(Object.get("status").equals("success")) {
-                    resultsArr = Object.getJSONArray("results");
+                if(response.get("status").equals("success")) {
+                    resultsArr = response.getJSONArray("results");
                     // Each pass overwrites the ID, so only the physicalid of the last entry's
                     // first object is kept. An empty array leaves the ID as "". Results that
                     // cannot be read leave Succeeded false.
                     for (int i = 0; i < resultsArr.length(); i++) {
-                        Result.setID(resultsArr.getJSONArray(i).getJSONObject(0).getString("physicalid"));
+                        result.setID(resultsArr.getJSONArray(i).getJSONObject(0).getString("physicalid"));
                     }
-                    Result.hasSucceeded();
+                    result.hasSucceeded();
                 }
                 
                 // Any error message is copied whether or not the status was success.
-                if(Object.contains("errorMessage")) {
-                    Result.setMessage(Object.getString("errorMessage"));
+                if(response.contains("errorMessage")) {
+                    result.setMessage(response.getString("errorMessage"));
                 }
             } catch (MatrixException ex) {
                 ex.printStackTrace();
             }
         }
         
-        return Result;
+        return result;
     }
 
     /**
@@ -101,8 +97,7 @@ public class createIRPCContent extends ENOcreateContentAdapter {
     }
 
     private JSONObject insertNewContent(Context pContext,String pType,String pOwnerID)  {
-        JSONObject dupRes = null;
-        return dupRes;
+        return null;
    }
 
 }
