@@ -296,21 +296,21 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	 * indexes, so both must change together.
 	 */
 	protected StringList getParametersFiletoUpload(String tenant, int count) throws Exception {
-		StringList parametersfromuptotcs = new StringList();
+		StringList uploadParameters = new StringList();
 		System.out.println(">>>>>>>2. FCS precheckin ticket ");
 		try {
 			IStreamPreCheckin streamPreCheckin = StreamManagementProvider.getPrecheckinServices();
 			String storename = streamPreCheckin.getStore(_Context, tenant);
-			TicketWrapper tw = streamPreCheckin.getCheckInTicket(_Context, storename, count);
-			String ticket = tw.getExportString();
-			String fcsurl = tw.getActionURL();
+			TicketWrapper ticketWrapper = streamPreCheckin.getCheckInTicket(_Context, storename, count);
+			String ticket = ticketWrapper.getExportString();
+			String fcsurl = ticketWrapper.getActionURL();
 			String cookie = _Context.getSession().getCookieString();
 			String tenantURL = _Context.getSession().getHost();
-			parametersfromuptotcs.add(ticket);
-			parametersfromuptotcs.add(fcsurl);
-			parametersfromuptotcs.add(cookie);
-			parametersfromuptotcs.add(tenantURL);
-			return parametersfromuptotcs;
+			uploadParameters.add(ticket);
+			uploadParameters.add(fcsurl);
+			uploadParameters.add(cookie);
+			uploadParameters.add(tenantURL);
+			return uploadParameters;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -321,17 +321,17 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	 * Takes the four-entry list from getParametersFiletoUpload and returns the status string from
 	 * the FCS check-in.
 	 */
-	protected String uploadFile(StringList parametersfromuptotcs, File[] fileToUpload, String[] fileTypes,
-			String[] fileFormats) throws Exception {
+	protected String uploadFile(StringList uploadParameters, File[] fileToUpload, String[] fileNames,
+			String[] correlationIDs) throws Exception {
 		System.out.println(">>>>>>>2. FCS upload ");
 		String checkinStatus = null;
 		try {
-			String ticket = (String) parametersfromuptotcs.get(0);
-			String fcsURL = (String) parametersfromuptotcs.get(1);
-			String cookie = (String) parametersfromuptotcs.get(2);
-			String tenantURL = (String) parametersfromuptotcs.get(3);
-			ENONewContentUPSStreamSource upsStreamSource = new ENONewContentUPSStreamSource(fileToUpload, fileTypes,
-					fileFormats);
+			String ticket = uploadParameters.get(0);
+			String fcsURL = uploadParameters.get(1);
+			String cookie = uploadParameters.get(2);
+			String tenantURL = uploadParameters.get(3);
+			ENONewContentUPSStreamSource upsStreamSource = new ENONewContentUPSStreamSource(fileToUpload, fileNames,
+					correlationIDs);
 			checkinStatus = FcsClient.checkin(ticket, fcsURL, cookie, null, upsStreamSource, tenantURL);
 			return checkinStatus;
 		} catch (Exception e) {
@@ -385,17 +385,17 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			String[] status = new String[1];
 			// Call PLMAttributesValuationFinalization
 			runValidationFinalizationBL(_Context, instance, status);
-			Hashtable input1 = new Hashtable();
-			Hashtable output1 = new Hashtable();
+			Hashtable titleandpathValues = new Hashtable();
+			Hashtable positionandaxisValues = new Hashtable();
 			List titleandpath = new ArrayList();
 			List positionandaxis = new ArrayList();
 
 			// Slot 0 of the attributes fills the title/path list and its input table. Slot 1 fills
 			// the position/axis list and its output table.
-			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, input1, null);
-			NewContentUtil.setparms(_Context, _attributes, 1, positionandaxis, output1, null);
-			return iPrd3DPartFactory.create3DPartFromType(_Context, plmDictionaryPublicClassItf, titleandpath, input1,
-					output1, null, null, userdata);
+			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, titleandpathValues, null);
+			NewContentUtil.setparms(_Context, _attributes, 1, positionandaxis, positionandaxisValues, null);
+			return iPrd3DPartFactory.create3DPartFromType(_Context, plmDictionaryPublicClassItf, titleandpath, titleandpathValues,
+					positionandaxisValues, null, null, userdata);
 
 		} catch (Exception e) {
 			throw e;
@@ -428,10 +428,10 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 					if (!jsonObj.containsKey("name") || !jsonObj.containsKey("value")) {
 						continue;
 					}
-					String assoicatedType = jsonObj.getString("associatedType");
-					if (!listOfExtensions.contains(assoicatedType)) {
+					String associatedType = jsonObj.getString("associatedType");
+					if (!listOfExtensions.contains(associatedType)) {
 						// we should add the required extension
-						listOfExtensions.add(assoicatedType);
+						listOfExtensions.add(associatedType);
 					}
 				}// end for each attribute
 			}// end find at jsonobject a list of attributes
@@ -451,13 +451,13 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			}
 		}
 
-		IKweInstance instance1 = instance;
+		IKweInstance extendedInstance = instance;
 		for (String extensionType : listOfExtensions) {
 			try {
 				// Each extension is added to the instance returned by the previous call, chaining
 				// them. A failing extension is printed and skipped, and the remaining ones are
 				// still attempted.
-				instance1 = factory.createExtension(context, instance1, extensionType);
+				extendedInstance = factory.createExtension(context, extendedInstance, extensionType);
 			} catch (PLMKweException e) {
 				e.printStackTrace();
 			}
@@ -496,7 +496,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 									continue;
 								}
 								IKweType attrType = dictionary.findType(context, jsonObj.getString("type"));
-								String assoicatedType = jsonObj.getString("associatedType");
+								String associatedType = jsonObj.getString("associatedType");
 								ikwetag = null;
 								// JSON arrays become list values. For other values the attribute's
 								// type decides, so a Boolean attribute must carry a JSON boolean,
@@ -504,15 +504,15 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 								if (JsonValue.ValueType.ARRAY.equals(jsonObj.get("value").getValueType())) {
 									JsonArray valuearray = jsonObj.getJsonArray("value");
 									if (valuearray != null) {
-										instance1.setValue(context, name,
+										extendedInstance.setValue(context, name,
 												NewContentUtil.createKweVal(context, attrType, valuearray));
 									}
 								} else {
 									if (attrType.isaKindOf("Boolean")) {
-										instance1.setValue(context, name, NewContentUtil.createKweVal(context, attrType,
+										extendedInstance.setValue(context, name, NewContentUtil.createKweVal(context, attrType,
 												jsonObj.getBoolean("value")));
 									} else {
-										instance1.setValue(context, name, NewContentUtil.createKweVal(context, attrType,
+										extendedInstance.setValue(context, name, NewContentUtil.createKweVal(context, attrType,
 												jsonObj.getString("value")));
 									}
 								}
@@ -579,19 +579,19 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			StringTokenizer st = new StringTokenizer(role, "::");
 			st.nextToken();
 			String b = st.nextToken();
-			StringTokenizer st1 = new StringTokenizer(b, ".");
-			String rs1 = st1.nextToken();
-			String sc2 = st1.nextToken();
-			String as3 = st1.nextToken();
+			StringTokenizer roleTokenizer = new StringTokenizer(b, ".");
+			String rolename = roleTokenizer.nextToken();
+			String collabname = roleTokenizer.nextToken();
+			String orgname = roleTokenizer.nextToken();
 
 			System.out.println(userName);
-			System.out.println(rs1);
-			System.out.println(as3);
-			System.out.println(sc2);
+			System.out.println(rolename);
+			System.out.println(orgname);
+			System.out.println(collabname);
 			// The parts are passed in order first, third, second, e.g. role "x::A.B.C" gives
-			// rs1=A, as3=C, sc2=B, passed as A, C, B.
+			// rolename=A, orgname=C, collabname=B, passed as A, C, B.
 			IKweInstance ctx = brServices.generateContext(context, "Ctx1", "PLMAttributesValuationFinalization",
-					userName, rs1, as3, sc2);
+					userName, rolename, orgname, collabname);
 
 			// A negative result means no opening is configured for the type. Validation is then
 			// skipped and that negative number becomes the status.
@@ -712,12 +712,12 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			// Call PLMAttributesValuationFinalization
 			runValidationFinalizationBL(_Context, instance, status);
 			List titleandpath = new ArrayList();
-			Hashtable input1 = new Hashtable();
+			Hashtable titleandpathValues = new Hashtable();
 
-			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, input1, null);
+			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, titleandpathValues, null);
 
 			INavBusObject iProductReferenceTemp = iPrdReferenceFactory.createProductReferenceFromType(_Context, null,
-					plmDictionaryPublicClassItf, null, input1, userdata);
+					plmDictionaryPublicClassItf, null, titleandpathValues, userdata);
 
 			return iProductReferenceTemp;
 		} catch (Exception e) {
@@ -752,12 +752,12 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			}
 
 			List titleandpath = new ArrayList();
-			Hashtable input1 = new Hashtable();
+			Hashtable titleandpathValues = new Hashtable();
 
-			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, input1, null);
+			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, titleandpathValues, null);
 
 			INavBusObject iProductReferenceTemp = iPrdReferenceFactory.createProductReferenceFromType(_Context, null,
-					plmDictionaryPublicClassItf, null, input1, userdata);
+					plmDictionaryPublicClassItf, null, titleandpathValues, userdata);
 
 			return iProductReferenceTemp;
 		} catch (Exception e) {
@@ -811,12 +811,12 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			runValidationFinalizationBL(_Context, instance, status);
 
 			List titleandpath = new ArrayList();
-			Hashtable input1 = new Hashtable();
+			Hashtable titleandpathValues = new Hashtable();
 
-			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, input1, null);
+			NewContentUtil.setparms(_Context, _attributes, 0, titleandpath, titleandpathValues, null);
 
 			INavBusObject iProductReferenceTemp = iPrdRepresentationFactory
-					.createProductRepresentationFromType(_Context, null, plmDictionaryPublicClassItf, null, input1,
+					.createProductRepresentationFromType(_Context, null, plmDictionaryPublicClassItf, null, titleandpathValues,
 							userdata);
 
 			return iProductReferenceTemp;
@@ -871,7 +871,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 						// Every stream FCS delivers is written to the same path, so only a
 						// single-file ticket gives a well-defined result.
 						FcsClient.checkout(fcsTicket, fcsBaseURL, cookie, null, new OutputStreamSource() {
-							public OutputStream getNextOutputStream(String filename, boolean arg1) throws IOException {
+							public OutputStream getNextOutputStream(String filename, boolean last) throws IOException {
 								return new BufferedOutputStream(new FileOutputStream(new File(tempDir)));
 							}
 						}, host);
@@ -884,7 +884,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	}
 
 	private List<INavBusObject> createNavBusObjectsFromPhIds(Context iContext, List<String> iListPhId) throws Exception {
-		List<INavBusObject> busOjects = new ArrayList<INavBusObject>();
+		List<INavBusObject> busObjects = new ArrayList<INavBusObject>();
 		IOxidService oxidService = IdentificationServicesProvider.getOxidService();
 		try {
 			List kindsName = new ArrayList();
@@ -898,13 +898,13 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 			List<Oxid> theOxids = (List<Oxid>) (List) oxidService.getOxidsFromIdsAndKinds(iContext, iListPhId,
 					kindsName);
 			for (Oxid lOxidPart : theOxids) {
-				busOjects.add(navBusProvider.createNavBusObject(iContext, lOxidPart));
+				busObjects.add(navBusProvider.createNavBusObject(iContext, lOxidPart));
 			}
 		} catch (Exception e) {
 			throw e;
 		}
 
-		return busOjects;
+		return busObjects;
 	}
 
 	/**
@@ -946,7 +946,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 
 		partPath = localFileName;
 		FcsClient.checkout(fcsTicket, fcsBaseURL, cookie, null, new OutputStreamSource() {
-			public OutputStream getNextOutputStream(String fileName, boolean arg1) throws IOException {
+			public OutputStream getNextOutputStream(String fileName, boolean last) throws IOException {
 				return new BufferedOutputStream(new FileOutputStream(new File(localFileName)));
 			}
 		}, host);
@@ -971,7 +971,7 @@ public abstract class ENOcreateContentConnectorAdapter implements ENOnewcontentC
 	 * call its own location.
 	 */
 	public File createTempDirectory() throws FrameworkException {
-		File tempDir = (File) ((ServletContext) _HttpSession.getServletContext()).getAttribute("javax.servlet.context.tempdir");
+		File tempDir = (File) _HttpSession.getServletContext().getAttribute("javax.servlet.context.tempdir");
 		File lvParentDirectory = new File(tempDir + File.separator + UUID.randomUUID().toString());
 		if (!lvParentDirectory.isDirectory()) {
 			lvParentDirectory.mkdir();

@@ -223,10 +223,10 @@ public class NewContentUtil {
 					}
 					if (irepresentationlist != null && jsonObj.containsKey("interfaces") && !jsonObj.isNull("interfaces"))
 					{
-						JsonArray interfaceJaonArray = jsonObj.getJsonArray("interfaces");	
-						for( int i = 0; i < interfaceJaonArray.size(); i++)
+						JsonArray interfaceJsonArray = jsonObj.getJsonArray("interfaces");	
+						for( int i = 0; i < interfaceJsonArray.size(); i++)
 						{
-							irepresentationlist.add(iPLMDictionary.getInterface(context, interfaceJaonArray.getString(i)));						
+							irepresentationlist.add(iPLMDictionary.getInterface(context, interfaceJsonArray.getString(i)));						
 						}
 					}
 				}
@@ -356,10 +356,10 @@ public class NewContentUtil {
                     }
                     if (irepresentationlist != null && jsonObj.containsKey("interfaces") && !jsonObj.isNull("interfaces"))
                     {
-                        JsonArray interfaceJaonArray = jsonObj.getJsonArray("interfaces");	
-                        for( int i = 0; i < interfaceJaonArray.size(); i++)
+                        JsonArray interfaceJsonArray = jsonObj.getJsonArray("interfaces");	
+                        for( int i = 0; i < interfaceJsonArray.size(); i++)
                         {                        
-                            irepresentationlist.add(iPLMDictionary.getInterface(context, interfaceJaonArray.getString(i)));	                            
+                            irepresentationlist.add(iPLMDictionary.getInterface(context, interfaceJsonArray.getString(i)));	                            
                         }
                     }
                 }

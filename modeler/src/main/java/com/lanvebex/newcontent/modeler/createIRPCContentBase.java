@@ -45,7 +45,7 @@ public class createIRPCContentBase extends ENOcreateContentAdapter {
 					int count = 1;
 					MapList objectList = new MapList();
 					String[] oidsArray = new String[1];
-					oidsArray[0] = (String) _OwnersIDs.get(i);
+					oidsArray[0] = _OwnersIDs.get(i);
 
 					StringList objectSelects = new StringList();
 					objectSelects.addElement(DomainObject.getAttributeSelect("PLMEntity.V_usage"));

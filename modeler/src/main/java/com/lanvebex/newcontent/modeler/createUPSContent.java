@@ -141,20 +141,20 @@ public class createUPSContent extends createIRPCContentBase {
 			String oid = oxobj.getOxid().getPhysicalid();
 
 			System.out.println(">>>>>>>5. Modeler Commit ");
-			boolean isTranActive1 = context.isTransactionActive();
-			int tranType1 = context.getTransactionType();
-			System.out.println("isTranActive1: " + isTranActive1);
-			System.out.println("tranType1: " + tranType1);
+			boolean isTranActive = context.isTransactionActive();
+			int tranType = context.getTransactionType();
+			System.out.println("isTranActive1: " + isTranActive);
+			System.out.println("tranType1: " + tranType);
 			// A transaction must be active before commit; a new one is opened after the commit so
 			// that processResult runs inside a transaction too.
 			if(!context.isTransactionActive()) {
 				context.start(true);
 			}
 			context.commit();
-			isTranActive1 = context.isTransactionActive();
-			tranType1 = context.getTransactionType();
-			System.out.println("isTranActive1: " + isTranActive1);
-			System.out.println("tranType1: " + tranType1);
+			isTranActive = context.isTransactionActive();
+			tranType = context.getTransactionType();
+			System.out.println("isTranActive1: " + isTranActive);
+			System.out.println("tranType1: " + tranType);
 			
 			if(!context.isTransactionActive()) {
 				context.start(true);
@@ -318,12 +318,12 @@ public class createUPSContent extends createIRPCContentBase {
 			String toPID = null;
 			INavBusObject srcBus = null;
 			INavBusObject tgtBus = null;
-			Iterator<String> toit = toObjId.iterator();
+			Iterator<String> toIterator = toObjId.iterator();
 			// One connection per parent id, parent as source and new object as target, and one
 			// JSON entry per parent in the same order. A connection without a physical id still
 			// adds an empty entry.
-			while (toit.hasNext()) {
-				toPID = toit.next();
+			while (toIterator.hasNext()) {
+				toPID = toIterator.next();
 				// instantiate the source and target
 				srcBus = busProvider.createNavBusObject(context, idService.getOxidFromPid(context, toPID));
 				tgtBus = lastBusObj;
@@ -337,14 +337,12 @@ public class createUPSContent extends createIRPCContentBase {
 				jRel = new JSONObject();
 				String conExNID = ((IOxIdentifiable) connection).getOxid().getPhysicalid();
 				if (conExNID != null && !conExNID.isEmpty()) {
-					String relPID = conExNID;
-					String srcPID = oid;
 					conName = alias.getAlias(context, connection, null);
 
 					// "physicalid" holds the new object's id and "parentid" the parent it was
 					// connected under.
-					jRel.put("physicalid", srcPID);
-					jRel.put("relationshipid", relPID);
+					jRel.put("physicalid", oid);
+					jRel.put("relationshipid", conExNID);
 					jRel.put("relationshipname", conName);
 					jRel.put("parentid", toPID);
 				}
@@ -488,14 +486,14 @@ public class createUPSContent extends createIRPCContentBase {
 					.getClass(context, "VPMReference");
 
 			// using the classItf create the attributes map
-			Hashtable<IPLMDictionaryPublicAttributeItf, Object> attrMap1 = new Hashtable<IPLMDictionaryPublicAttributeItf, Object>();
+			Hashtable<IPLMDictionaryPublicAttributeItf, Object> attrMap = new Hashtable<IPLMDictionaryPublicAttributeItf, Object>();
 			// An empty title leaves the attribute map empty.
 			if (_Title.length() > 0) {
 				IPLMDictionaryPublicAttributeItf titleAttribute = partAppearanceClassItf.getAttribute(context, "V_Name");
-				attrMap1.put(titleAttribute, KweInterfacesServices.getKweValueFactory().createString(context, _Title));
+				attrMap.put(titleAttribute, KweInterfacesServices.getKweValueFactory().createString(context, _Title));
 			}
 
-			busObj = repFactory.create3DPartFromType(context, null, null, attrMap1, null, null, null, spec3DPartMap);
+			busObj = repFactory.create3DPartFromType(context, null, null, attrMap, null, null, null, spec3DPartMap);
 
 			// The renamed file is the external id plus "$" and 32 upper-case hex digits, e.g.
 			// "prt-001" becomes "prt-001$3F2A…". Only the authoring file is renamed; the CGR keeps
@@ -601,14 +599,14 @@ public class createUPSContent extends createIRPCContentBase {
 			specProdMap.put("PARAM_CADORIGIN", cadOrigin);
 
 			// using the classItf create the attributes map
-			Hashtable<IPLMDictionaryPublicAttributeItf, Object> attrMap1 = new Hashtable<IPLMDictionaryPublicAttributeItf, Object>();
+			Hashtable<IPLMDictionaryPublicAttributeItf, Object> attrMap = new Hashtable<IPLMDictionaryPublicAttributeItf, Object>();
 			if (_Title.length() > 0) {
 				IPLMDictionaryPublicAttributeItf titleAttribute = prodRefClassItf.getAttribute(context, "V_Name");
-				attrMap1.put(titleAttribute, KweInterfacesServices.getKweValueFactory().createString(context, _Title));
+				attrMap.put(titleAttribute, KweInterfacesServices.getKweValueFactory().createString(context, _Title));
 			}
 
 			// create the product object
-			busObj = referenceFactory.createProductReferenceFromType(context, null, prodRefClassItf, null, attrMap1,
+			busObj = referenceFactory.createProductReferenceFromType(context, null, prodRefClassItf, null, attrMap,
 					specProdMap);
 
 			if (AUTOMATIC_RENAME_ACTIVATED.equals("TRUE")) {
@@ -753,17 +751,17 @@ public class createUPSContent extends createIRPCContentBase {
 			// declare the special cadorigin map
 			Hashtable<String, String> spec2DPartMap = new Hashtable<String, String>();
 			// using the classItf create the attributes map
-			Hashtable<IPLMDictionaryPublicAttributeItf, Object> attrMap1 = new Hashtable<IPLMDictionaryPublicAttributeItf, Object>();
+			Hashtable<IPLMDictionaryPublicAttributeItf, Object> attrMap = new Hashtable<IPLMDictionaryPublicAttributeItf, Object>();
 			if (_Title.length() > 0) {
 				IPLMDictionaryPublicAttributeItf titleAttribute = partAppearanceClassItf.getAttribute(context, "V_Name");
-				attrMap1.put(titleAttribute, KweInterfacesServices.getKweValueFactory().createString(context, _Title));
+				attrMap.put(titleAttribute, KweInterfacesServices.getKweValueFactory().createString(context, _Title));
 			}
 
 			spec2DPartMap.put("PARAM_CADORIGIN", cadOrigin);
 
 			// create the drawing representation
 			busObj = repFactory.createProductRepresentationFromType(context, null, partAppearanceClassItf, null,
-					attrMap1, spec2DPartMap);
+					attrMap, spec2DPartMap);
 
 			if (AUTOMATIC_RENAME_ACTIVATED.equals("TRUE")) {
 				// Change the name of the document and add a UUID
@@ -927,14 +925,14 @@ public class createUPSContent extends createIRPCContentBase {
 	private boolean checkTitle(Context context, String title) throws Exception {
 		boolean response = true;
 		// unsupported characters are stored in the CATIA GCO
-		String UnsuppotedChar = null;
+		String unsupportedChar = null;
 		try {
-			UnsuppotedChar = getUnsupportedChar(context);
+			unsupportedChar = getUnsupportedChar(context);
 			
 			new HashSet<>();
-			for (int i=0;i<UnsuppotedChar.length() && response;i++) {
+			for (int i=0;i<unsupportedChar.length() && response;i++) {
 				for (int j=0;j<title.length() && response;j++) {
-					if (title.charAt(j) == UnsuppotedChar.charAt(i)) {
+					if (title.charAt(j) == unsupportedChar.charAt(i)) {
 						response = false;
 					}
 				}

@@ -116,17 +116,15 @@ public class createUPSSLWContent extends createIRPCContentBase {
 			String pid = ((IOxIdentifiable) result).getOxid().getPhysicalid();
 
 			// Commit data
-			boolean isTran1 = context.isTransactionActive();
-			int tranType1 = context.getTransactionType();
-			System.out.println("isTranActive1: " + isTran1);
-			System.out.println("tranType1: " + tranType1);
+			boolean isTranActive = context.isTransactionActive();
+			int tranType = context.getTransactionType();
+			System.out.println("isTranActive1: " + isTranActive);
+			System.out.println("tranType1: " + tranType);
 			// commit needs an active transaction, so one is opened if the helpers left none.
 			if (!context.isTransactionActive()) {
 				context.start(true); 
 			}
 			context.commit();
-			boolean isTran2 = context.isTransactionActive();
-			int tranType2 = context.getTransactionType();
 
 			// A fresh transaction is opened after the commit so the context still has an active
 			// one when processResult runs.
@@ -515,15 +513,15 @@ public class createUPSSLWContent extends createIRPCContentBase {
 
 				IVPLMXCADFamilyModelRepAuthoring xcadFamilyAuth = XCADFamilyAuthoringProvider
 						.getXCADFamilyRepresentationAuthoring("v1");
-				Set<String> ids1 = new HashSet<String>();
-				ids1.add(componentPid);
+				Set<String> componentIds = new HashSet<String>();
+				componentIds.add(componentPid);
 
 				Map<String, String> uiMapping = new HashMap<String, String>();
 				uiMapping.put("V_Name", _Title);
 				// The family model representation is linked to the new part through its physical
-				// id in ids1. It is created only when the part was created.
+				// id in componentIds. It is created only when the part was created.
 				familyRep = xcadFamilyAuth.createFamilyModelRep(context, null, cadOrigin, authoringName, "componentFamily",
-						0, 1, ids1, uiMapping, authoringName);
+						0, 1, componentIds, uiMapping, authoringName);
 				// Item attributes of the family
 				Map<String, Map<String, String>> repMaptmp = new HashMap<String, Map<String, String>>();
 				Map<String, String> attMaptmp = new HashMap<String, String>();
@@ -531,7 +529,7 @@ public class createUPSSLWContent extends createIRPCContentBase {
 				attMaptmp.put("Ext(XCADModelAndItemsModeler/XCADItemExtension).V_ItemName", "Default");
 				attMaptmp.put("Ext(XCADModelAndItemsModeler/XCADItemExtension).V_ItemInternalID",
 						partNumber);
-				// Item attributes are keyed by the part's physical id, the same id placed in ids1.
+				// Item attributes are keyed by the part's physical id, the same id placed in componentIds.
 				repMaptmp.put(componentPid, attMaptmp);
 				xcadFamilyAuth.setFamilyItemsAttributes(context, repMaptmp);
 			}
@@ -556,10 +554,10 @@ public class createUPSSLWContent extends createIRPCContentBase {
 			IStreamCheckinInformations streamInfoVisuXcad = streamCheckinInfosBuilder.buildXCAD3DVisuStreamCheckinInfo(xcadRepId, representationName, representationId,
 					representationPublicName, representationExt, representationChecksum);
 			
-			IStreamCheckinInformations streamInfoAuthoring2;
+			IStreamCheckinInformations streamInfoAuthoringNonXcad;
 			
 			// Non XCAD RepReference Istream Authoring informations
-			streamInfoAuthoring2 = streamCheckinInfosBuilder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyRepId, authoringName,nonXCADid, authoringFileTitle, authoringExt, authoringChecksum);
+			streamInfoAuthoringNonXcad = streamCheckinInfosBuilder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyRepId, authoringName,nonXCADid, authoringFileTitle, authoringExt, authoringChecksum);
 			
 			ArrayList<IStreamCheckinInformations> listStreamCheckinInfo = new ArrayList<IStreamCheckinInformations>();
 
@@ -572,9 +570,9 @@ public class createUPSSLWContent extends createIRPCContentBase {
 			// family copy joins the main list when it was uploaded with the main ticket, and the
 			// model list otherwise.
 			if(modelTicket == null)
-				listStreamCheckinInfo.add(streamInfoAuthoring2);
+				listStreamCheckinInfo.add(streamInfoAuthoringNonXcad);
 			else
-				listModelStreamCheckinInfo.add(streamInfoAuthoring2);
+				listModelStreamCheckinInfo.add(streamInfoAuthoringNonXcad);
 			
 			
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
@@ -729,13 +727,13 @@ public class createUPSSLWContent extends createIRPCContentBase {
 				
 				IVPLMXCADFamilyModelRepAuthoring xcadFamilyAuth = XCADFamilyAuthoringProvider
 						.getXCADFamilyRepresentationAuthoring("v1");
-				Set<String> ids1 = new HashSet<String>();
-				ids1.add(componentPid);
+				Set<String> componentIds = new HashSet<String>();
+				componentIds.add(componentPid);
 
 				Map<String, String> uiMapping = new HashMap<String, String>();
 				uiMapping.put("V_Name", _Title);
 				familyRep = xcadFamilyAuth.createFamilyModelRep(context, null, cadOrigin, authoringName, "assemblyFamily",
-						0, 1, ids1, uiMapping, authoringName);
+						0, 1, componentIds, uiMapping, authoringName);
 				// Item attributes of the family
 				Map<String, Map<String, String>> repMaptmp = new HashMap<String, Map<String, String>>();
 				Map<String, String> attMaptmp = new HashMap<String, String>();
@@ -758,17 +756,17 @@ public class createUPSSLWContent extends createIRPCContentBase {
 			IStreamCheckinInformations streamInfoAuthoring = streamCheckinInfosBuilder.buildXCADAuthoringStreamCheckinInfo(xcadRepId,
 					authoringName, authoringId,authoringFileTitle, authoringExt, authoringChecksum, false);
 			
-			IStreamCheckinInformations streamInfoAuthoring2;
+			IStreamCheckinInformations streamInfoAuthoringNonXcad;
 			// Name and title here are both authoringFileTitle, which equals authoringName.
-			streamInfoAuthoring2 = streamCheckinInfosBuilder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyRepId,
+			streamInfoAuthoringNonXcad = streamCheckinInfosBuilder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyRepId,
 					authoringFileTitle, nonXCADname, authoringFileTitle, authoringExt, authoringChecksum);
 			ArrayList<IStreamCheckinInformations> listStreamCheckinInfo = new ArrayList<IStreamCheckinInformations>();
 			listStreamCheckinInfo.add(streamInfoAuthoring);
 			ArrayList<IStreamCheckinInformations> listModelStreamCheckinInfo = new ArrayList<IStreamCheckinInformations>();
 			if(modelTicket == null)
-				listStreamCheckinInfo.add(streamInfoAuthoring2);
+				listStreamCheckinInfo.add(streamInfoAuthoringNonXcad);
 			else
-				listModelStreamCheckinInfo.add(streamInfoAuthoring2);
+				listModelStreamCheckinInfo.add(streamInfoAuthoringNonXcad);
 			
 			// do the checkin
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
@@ -875,10 +873,10 @@ public class createUPSSLWContent extends createIRPCContentBase {
 			String visuFileNm = visuFile.getName();
 			String visuPublicFileNm = visuFileNm.substring(0,visuFileNm.indexOf("."));
 			String visuFileExt = visuFileNm.substring(visuFileNm.indexOf(".") + 1);
-			String visuFilePath1 = visuFile.getAbsolutePath(); 
-			String visuFileName1 = UUID.randomUUID().toString();
+			String visuAbsolutePath = visuFile.getAbsolutePath(); 
+			String visuUploadName = UUID.randomUUID().toString();
 			String visuFileID = UUID.randomUUID().toString();
-			String visuFileChecksum = getMD5FromFile(visuFilePath1); 
+			String visuFileChecksum = getMD5FromFile(visuAbsolutePath); 
 			// Template file could not be read
 			if(visuFileChecksum.contains("TemplateNotFound"))
 			{
@@ -886,8 +884,8 @@ public class createUPSSLWContent extends createIRPCContentBase {
 				return null;
 			}
 
-			files[1] = new File(visuFilePath1);
-			names[1] = visuFileName1;
+			files[1] = new File(visuAbsolutePath);
+			names[1] = visuUploadName;
 			ids[1] = visuFileID;
 			
 			System.out.println(">>>>>>>2. FCS upload ");
@@ -923,7 +921,7 @@ public class createUPSSLWContent extends createIRPCContentBase {
 			// IstreamInfo
 			IStreamCheckinInformations streamInfoAuthoring = streamCheckinInfosBuilder.build2DAuthoringStreamCheckinInfo(nonXCADid,
 					authoringName, authoringId,authoringFileTitle, authoringExt, authoringChecksum, false);
-			IStreamCheckinInformations streamInfoVisu= streamCheckinInfosBuilder.build2DVisuStreamCheckinInfo(nonXCADid, visuFileName1, visuFileID, visuPublicFileNm, visuFileExt, visuFileChecksum);
+			IStreamCheckinInformations streamInfoVisu= streamCheckinInfosBuilder.build2DVisuStreamCheckinInfo(nonXCADid, visuUploadName, visuFileID, visuPublicFileNm, visuFileExt, visuFileChecksum);
 			ArrayList<IStreamCheckinInformations> listStreamCheckinInfo = new ArrayList<IStreamCheckinInformations>();
 			listStreamCheckinInfo.add(streamInfoAuthoring);
 			listStreamCheckinInfo.add(streamInfoVisu);

@@ -310,7 +310,7 @@ public class createVPMContent
         		attributes = new Hashtable();
         		// The new instance's PLM_ExternalID is the parent's physical id.
         		attributes.put("PLM_ExternalID",parent);
-        		INavBusConnection instance = connServices.insert(context, (INavBusObject)nBusObj, (INavBusObject)component, null,  null, null, null, attributes);
+        		INavBusConnection instance = connServices.insert(context, (INavBusObject)nBusObj, component, null,  null, null, null, attributes);
     		    JSONObject connectObj = new JSONObject();
     		    
     		    String relid = ((IOxIdentifiable) instance).getOxid().getPhysicalid();
@@ -659,15 +659,15 @@ public class createVPMContent
 		        //Clear the V_DerivedFrom value on the duplicated part and its representation
 		        ContextUtil.pushContext(context);
 		        mqlCmd.open(context);
-		        String mqlCmdString1 = "mod bus " + part1IdDup + " PLMReference.V_DerivedFrom ''";
-		        String mqlCmdString2 = "mod bus " + part2IdDup + " PLMReference.V_DerivedFrom ''";
-		        if (!mqlCmd.executeCommand(context, mqlCmdString1))
+		        String resetPart1DerivedFrom = "mod bus " + part1IdDup + " PLMReference.V_DerivedFrom ''";
+		        String resetPart2DerivedFrom = "mod bus " + part2IdDup + " PLMReference.V_DerivedFrom ''";
+		        if (!mqlCmd.executeCommand(context, resetPart1DerivedFrom))
 		  			    		{
 		            mqlCmd.close(context);
 		            ContextUtil.popContext(context);
 		            throw new MatrixException(mqlCmd.getError().trim());
 		        }
-		        if (!mqlCmd.executeCommand(context, mqlCmdString2))
+		        if (!mqlCmd.executeCommand(context, resetPart2DerivedFrom))
 			  			{
 		            mqlCmd.close(context);
 		            ContextUtil.popContext(context);
@@ -846,7 +846,7 @@ public class createVPMContent
          strReturnCode[0] = "S_OK";
          try {
          	IKweBRServices bRServices = KweInterfacesServices.getBRServices();
- 	        String personnName = context.getUser();
+ 	        String personName = context.getUser();
  	        String role = context.getRole();
  	        // The role is read as "prefix::role.collab.org". StringTokenizer treats each ':' as a
  	        // delimiter, so the first token is dropped and the second is split on dots. For
@@ -855,18 +855,18 @@ public class createVPMContent
  	        StringTokenizer stringTokenizer = new StringTokenizer(role,"::");
  	        stringTokenizer.nextToken();
  	        String nextToken = stringTokenizer.nextToken();
- 	        StringTokenizer stringTokenizer2 = new StringTokenizer(nextToken,".");
- 	        String rolename = stringTokenizer2.nextToken();
- 	        String collabname = stringTokenizer2.nextToken();
- 	        String orgname = stringTokenizer2.nextToken();
- 	        System.out.println(personnName);
+ 	        StringTokenizer roleTokenizer = new StringTokenizer(nextToken,".");
+ 	        String rolename = roleTokenizer.nextToken();
+ 	        String collabname = roleTokenizer.nextToken();
+ 	        String orgname = roleTokenizer.nextToken();
+ 	        System.out.println(personName);
  	        System.out.println(rolename);
  	        System.out.println(orgname);
  	        System.out.println(collabname);   	        
  	        // generateContext takes the organization before the collaborative space, the reverse
  	        // of their order in the role string.
- 	        IKweInstance ctx1 = bRServices.generateContext(context, "Ctx1",  "PLMAttributesValuationFinalization",personnName, rolename, orgname, collabname);
- 	        int returnCode= bRServices.hasOpening(context, "PLMAttributesValuationFinalization", context4BL.getType(), ctx1);
+ 	        IKweInstance ruleContext = bRServices.generateContext(context, "Ctx1",  "PLMAttributesValuationFinalization",personName, rolename, orgname, collabname);
+ 	        int returnCode= bRServices.hasOpening(context, "PLMAttributesValuationFinalization", context4BL.getType(), ruleContext);
 
  	        System.out.println("hasOpening qtp ==> " + returnCode);
  	        // A negative code means no PLMAttributesValuationFinalization opening exists for this
@@ -878,9 +878,9 @@ public class createVPMContent
  	           * Kwe_S_OK(0), Kwe_S_OK_TRUE(1) and Kwe_S_OK_FALSE(2) are logged;
  	           * any code other than 0 or 1 is treated as a failure
  	           */
- 	          returnCode =  bRServices.executeValidationService(context, "PLMAttributesValuationFinalization", context4BL, ctx1);
+ 	          returnCode =  bRServices.executeValidationService(context, "PLMAttributesValuationFinalization", context4BL, ruleContext);
  	          System.out.println("executeValidationService qtp ==> "+  returnCode);
- 	          IKweValue valErrMsg = ctx1.getValue(context, (String)"ErrorMessages");        
+ 	          IKweValue valErrMsg = ruleContext.getValue(context, "ErrorMessages");        
  	          if(valErrMsg.getType().getName().equals("List") )
  	          {
  	               IKweList listValues = (IKweList)valErrMsg.instanceValue();
@@ -901,7 +901,7 @@ public class createVPMContent
  	          // Warning messages are only logged. Any failure while reading them is ignored so it
  	          // cannot stop creation.
  	          try {
- 	          IKweValue valWarnMsg = ctx1.getValue(context, (String)"WarningMessages");	        
+ 	          IKweValue valWarnMsg = ruleContext.getValue(context, "WarningMessages");	        
 	 	          if(valWarnMsg.getType().getName().equals("List") )
 		          {
 		               IKweList listValues = (IKweList)valWarnMsg.instanceValue();
@@ -916,8 +916,8 @@ public class createVPMContent
 		                   		System.out.println("executeValidationService qtp attrvalueasstring ==> "+attrvalueasstring);
 		                   }
 		          }
- 	          } catch(Exception e7) {
- 	        	  e7.printStackTrace(); 
+ 	          } catch(Exception messageError) {
+ 	        	  messageError.printStackTrace(); 
  	          }
  	          if (returnCode == 0) { System.out.println("executeValidationService qtp Kwe_S_OK ==> "+  returnCode); } 
  	          if (returnCode == 1) { System.out.println("executeValidationService qtp Kwe_S_OK_TRUE==> "+  returnCode);}
@@ -1041,7 +1041,7 @@ public class createVPMContent
              List listAttributes = new ArrayList();
              listAttributes.add(compAttributes);
              // Only one attribute map is passed, so the first created object is the only one.
-             component = (INavBusObject) boFactory.newBusinessObjectsFromTypeWithoutInitializationBLInvokation(context, publicClass, null, null, null, listAttributes, null).get(0);
+             component = boFactory.newBusinessObjectsFromTypeWithoutInitializationBLInvokation(context, publicClass, null, null, null, listAttributes, null).get(0);
           } catch (Exception exVar) {
              exVar.printStackTrace();
              throw exVar;
@@ -1079,8 +1079,8 @@ public class createVPMContent
 					// the zone is set to GMT.
 					SimpleDateFormat sd = new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':GMT'");
 					sd.setTimeZone(TimeZone.getTimeZone("GMT"));
-					Date dt1 = sd.parse(attrValue);
-					retObj = kwefactory.createDate(context, dt1);
+					Date parsedDate = sd.parse(attrValue);
+					retObj = kwefactory.createDate(context, parsedDate);
 				} else if (kweType.isaKindOf("Enumere")) {
 					IKweEnumType enumTypeMain = ((IKweEnumType) kweType);
 					// Enumerations are stored by their 1-based position in the type's value list:

@@ -75,13 +75,13 @@ public class create_UPS_Content extends createIRPCContentBase {
 
            if (type.equalsIgnoreCase("component")) { 
                   System.out.println("V5 component creation"); 
-                  oRepIns = (INavBusObject)CadObject.createComponent(ctx); 
+                  oRepIns = CadObject.createComponent(ctx); 
            } else if (type.equalsIgnoreCase("assembly")) { 
                   System.out.println("V5 assembly creation"); 
-                  oRepIns = (INavBusObject)CadObject.createAssembly(ctx); 
+                  oRepIns = CadObject.createAssembly(ctx); 
            } else if (type.equalsIgnoreCase("drawing")) { 
                   System.out.println("V5 drawing creation"); 
-                  oRepIns = (INavBusObject)CadObject.createDrawing(ctx);
+                  oRepIns = CadObject.createDrawing(ctx);
            }
            if((oRepIns==null) && templateNotFound){
         	   resultObj= new JSONObject();
@@ -123,12 +123,12 @@ public class create_UPS_Content extends createIRPCContentBase {
           resultObj = new JSONObject(); 
           try { 
               String message = null;
-              Throwable orignialExp = ex; 
+              Throwable originalExp = ex; 
               Locale loc = ctx.getLocale(); 
         	  // NewWebException is matched by class name, and its localized message is used
         	  // directly.
-        	  if((orignialExp.getClass().toString()).contains("NewWebException")){
-        		  message = ((NewWebException) orignialExp).getLocalizedMessage();
+        	  if((originalExp.getClass().toString()).contains("NewWebException")){
+        		  message = ((NewWebException) originalExp).getLocalizedMessage();
         		  if(message !=null){
         		  resultObj.put("errorMessage",message);
         		  }else{
@@ -138,14 +138,14 @@ public class create_UPS_Content extends createIRPCContentBase {
 	              // Walks the whole cause chain, so the innermost cause's message wins. If that
 	              // message is null the reply is InternalServerError, even when an outer exception
 	              // had a message.
-	              while(null!= (orignialExp)) {
-	            		  if((orignialExp.getClass().toString()).contains("CommonWebException")){
+	              while(null!= (originalExp)) {
+	            		  if((originalExp.getClass().toString()).contains("CommonWebException")){
 	                	  // A CommonWebException message is localized with the context locale.
-	                	  message = ((CommonWebException) (Object) orignialExp).getMessage(loc);
+	                	  message = ((CommonWebException) (Object) originalExp).getMessage(loc);
 	            	  }else{
-	            		  message = orignialExp.getMessage();
+	            		  message = originalExp.getMessage();
 	            	  }
-	                  orignialExp = orignialExp.getCause(); 
+	                  originalExp = originalExp.getCause(); 
 	              }
 	              if(message !=null){
 	              resultObj.put("errorMessage",message);
@@ -193,7 +193,7 @@ public class create_UPS_Content extends createIRPCContentBase {
           }
            if (type.equalsIgnoreCase("component")) { 
                   System.out.println("Insert V5 component"); 
-                  oRepIns = (INavBusObject)CadObject.createComponent(ctx); 
+                  oRepIns = CadObject.createComponent(ctx); 
                   if((oRepIns==null) && templateNotFound){
                 	  resultObj= new JSONObject();
                 	  resultObj.put("errorMessage", "TemplateNotFound");
@@ -205,7 +205,7 @@ public class create_UPS_Content extends createIRPCContentBase {
                    }
            } else if (type.equalsIgnoreCase("assembly")) { 
                   System.out.println("Insert V5 assembly"); 
-                  oRepIns = (INavBusObject)CadObject.createAssembly(ctx);
+                  oRepIns = CadObject.createAssembly(ctx);
                   if((oRepIns==null) && templateNotFound){
                 	  resultObj= new JSONObject();
                 	  resultObj.put("errorMessage", "TemplateNotFound");
@@ -217,7 +217,7 @@ public class create_UPS_Content extends createIRPCContentBase {
                    }
            } else if (type.equalsIgnoreCase("drawing")) { 
                   System.out.println("Insert V5 drawing"); 
-                  oRepIns = (INavBusObject)CadObject.createDrawing(ctx);
+                  oRepIns = CadObject.createDrawing(ctx);
                   if((oRepIns==null) && templateNotFound){
                 	  resultObj= new JSONObject();
                 	  resultObj.put("errorMessage", "TemplateNotFound");
@@ -255,12 +255,12 @@ public class create_UPS_Content extends createIRPCContentBase {
            // One connection is made from each parent to the same new object, and each gives one
            // result entry.
            for (Iterator<String> iterator = parentids.iterator(); iterator.hasNext();) {
-				String pid2 = (String) iterator.next();
-				INavBusObject oBus2 = navBusProvider.createNavBusObject(ctx, oxidService.getOxidFromPid(ctx, pid2));
+				String parentPid = iterator.next();
+				INavBusObject parentBus = navBusProvider.createNavBusObject(ctx, oxidService.getOxidFromPid(ctx, parentPid));
 
 				Hashtable<String, String> connectionProperties = new Hashtable<>();
-				connectionProperties.put("PLM_ExternalID", pid2);
-				INavBusConnection connection = authoringService.insert(ctx, oBus2, oRepIns,
+				connectionProperties.put("PLM_ExternalID", parentPid);
+				INavBusConnection connection = authoringService.insert(ctx, parentBus, oRepIns,
 						null, null, null, null, null);
 				// Each entry is a plain object with physicalid, relationshipid, relationshipname
 				// and parentid, which createContent passes to addResult.
@@ -271,7 +271,7 @@ public class create_UPS_Content extends createIRPCContentBase {
 					resultObjInsert.put("physicalid", pid);
 					resultObjInsert.put("relationshipid", relPid); 
 					resultObjInsert.put("relationshipname", aliasService.getAlias(ctx, connection, null));
-					resultObjInsert.put("parentid", pid2); 
+					resultObjInsert.put("parentid", parentPid); 
 				}
 				oResultArr.put(resultObjInsert);
             }
@@ -286,23 +286,23 @@ public class create_UPS_Content extends createIRPCContentBase {
           resultObj = new JSONObject(); 
           try { 
               String message = null;
-              Throwable orignialExp = ex; 
+              Throwable originalExp = ex; 
               Locale loc = ctx.getLocale(); 
-        	  if((orignialExp.getClass().toString()).contains("NewWebException")){
-        		  message = ((NewWebException) orignialExp).getLocalizedMessage();
+        	  if((originalExp.getClass().toString()).contains("NewWebException")){
+        		  message = ((NewWebException) originalExp).getLocalizedMessage();
         		  if(message !=null){
         		  resultObj.put("errorMessage",message);
         		  }else{
         		  resultObj.put("errorMessage", "InternalServerError");
         		  }
         	  }else{
-	              while(null!= (orignialExp)) {
-	            		  if((orignialExp.getClass().toString()).contains("CommonWebException")){
-	                	  message = ((CommonWebException) (Object) orignialExp).getMessage(loc);
+	              while(null!= (originalExp)) {
+	            		  if((originalExp.getClass().toString()).contains("CommonWebException")){
+	                	  message = ((CommonWebException) (Object) originalExp).getMessage(loc);
 	            	  }else{
-	            		  message = orignialExp.getMessage();
+	            		  message = originalExp.getMessage();
 	            	  }
-	                  orignialExp = orignialExp.getCause(); 
+	                  originalExp = originalExp.getCause(); 
 	              }
 	              if(message !=null){
 	              resultObj.put("errorMessage",message);
@@ -320,29 +320,29 @@ public class create_UPS_Content extends createIRPCContentBase {
     return resultObj;
 	}
 
-	private String getImpl(String cadOrigin2) {
+	private String getImpl(String cadOrigin) {
     	String CadImp = null;  
         // Matching is by substring and the first match wins, so the order decides: an origin
         // containing both "CREO" and "NX" maps to the CREO class.
-        if (cadOrigin2.contains("CATIAV5")) 
+        if (cadOrigin.contains("CATIAV5")) 
          CadImp = "com.lanvebex.newcontent.catiav5.createV5Content";  
-        else if (cadOrigin2.contains("SOLIDWORKS")) 
+        else if (cadOrigin.contains("SOLIDWORKS")) 
          CadImp = "com.lanvebex.newcontent.solidworks.createSLWContent";  
-        else if (cadOrigin2.contains("CREO")) 
+        else if (cadOrigin.contains("CREO")) 
          CadImp = "com.lanvebex.newcontent.creo.createCREOContent";
-        else if (cadOrigin2.contains("NX")) 
+        else if (cadOrigin.contains("NX")) 
          CadImp = "com.lanvebex.newcontent.nx.createNXContent"; 
-       else if (cadOrigin2.contains("INVENTOR")) 
+       else if (cadOrigin.contains("INVENTOR")) 
          CadImp = "com.lanvebex.newcontent.inventor.createINVContent";  
-        else if (cadOrigin2.contains("AUTOCAD")) 
+        else if (cadOrigin.contains("AUTOCAD")) 
          CadImp = "com.lanvebex.newcontent.autocad.createACADContent";  
-        else if (cadOrigin2.contains("SOLIDEDGE")) 
+        else if (cadOrigin.contains("SOLIDEDGE")) 
          CadImp = "com.lanvebex.newcontent.solidedge.createSLEContent";
-    	else if (cadOrigin2.contains("CADENCEPULSE")) 
+    	else if (cadOrigin.contains("CADENCEPULSE")) 
           CadImp = "com.lanvebex.newcontent.cadencepulse.CreateCadencePulseContent";
-    	else if (cadOrigin2.contains("XPEDITIONEDM")) 
+    	else if (cadOrigin.contains("XPEDITIONEDM")) 
           CadImp = "com.lanvebex.newcontent.xpeditionedm.CreateXpeditionEdmContent";
-    	else if (cadOrigin2.contains("ZUKENDSCR")) 
+    	else if (cadOrigin.contains("ZUKENDSCR")) 
           CadImp = "com.lanvebex.newcontent.zukendscr.CreateZukenDsCrContent";
 		
         return CadImp;
