@@ -162,16 +162,16 @@ public class createNXContent extends ENOcreateContentConnectorAdapter {
 
 				IStreamCheckinInfosBuilder informationBuilder = StreamCommonCheckinProvider
 						.getStreamCheckinInfosBuilder();
-				IStreamCheckinInformations authoringCheckinInprmation = informationBuilder
+				IStreamCheckinInformations authoringCheckinInformation = informationBuilder
 						.buildXCAD3DAuthoringStreamCheckinInfo(authoringSourceFiledId, authoringFileId, authoringFileUuid,
 								authoringFileBaseName, authoringFileExtension, authoringMd5, false);
-				IStreamCheckinInformations visuCheckinInprmation = informationBuilder
+				IStreamCheckinInformations visuCheckinInformation = informationBuilder
 						.buildXCAD3DVisuStreamCheckinInfo(authoringSourceFiledId, cgrFileId, cgrFileUuid,
 								cgrFileBaseName, cgrFileExtension, cgrMd5);
 
 				ArrayList<IStreamCheckinInformations> checkinInformations = new ArrayList<IStreamCheckinInformations>();
-				checkinInformations.add(authoringCheckinInprmation);
-				checkinInformations.add(visuCheckinInprmation);
+				checkinInformations.add(authoringCheckinInformation);
+				checkinInformations.add(visuCheckinInformation);
 
 				// The authoring and visualization streams go in one checkin call under the single
 				// upload ticket.
@@ -270,12 +270,12 @@ public class createNXContent extends ENOcreateContentConnectorAdapter {
 
 				IStreamCheckinInfosBuilder informationBuilder = StreamCommonCheckinProvider
 						.getStreamCheckinInfosBuilder();
-				IStreamCheckinInformations authoringCheckinInprmation = informationBuilder
+				IStreamCheckinInformations authoringCheckinInformation = informationBuilder
 						.buildXCADAuthoringStreamCheckinInfo(authoringSourceFiledId, authoringFileId, authoringFileUuid,
 								authoringFileBaseName, authoringFileExtension, authoringMd5, false);
 
 				ArrayList<IStreamCheckinInformations> checkinInformations = new ArrayList<IStreamCheckinInformations>();
-				checkinInformations.add(authoringCheckinInprmation);
+				checkinInformations.add(authoringCheckinInformation);
 
 				StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(ctx, checkinInformations, httpTicket);
 
@@ -305,7 +305,7 @@ public class createNXContent extends ENOcreateContentConnectorAdapter {
 				File authoringCadFile = getFile(_TemplateName + ".drw");
 				// The SVG is uploaded next to the drawing file and checked in as its 2D
 				// visualization stream.
-				File authoringCadFileBis = getFile(_TemplateName + ".svg");
+				File representationCadFile = getFile(_TemplateName + ".svg");
 
 				int attachmentNumber = 2;
 				String type = "Drawing";
@@ -333,12 +333,12 @@ public class createNXContent extends ENOcreateContentConnectorAdapter {
 				fileNames[j] = authoringFileId;
 				uuids[j] = authoringFileUuid;
 
-				String originalFileNameBis = authoringCadFileBis.getName();
+				String representationOriginalFileName = representationCadFile.getName();
 				// The SVG base name is the text before the first dot of the template file name.
-				String representationBaseName = originalFileNameBis.substring(0,
-						originalFileNameBis.indexOf("."));
-				String representationExtension = originalFileNameBis.substring(originalFileNameBis.indexOf(".") + 1);
-				String representationFullPath = authoringCadFileBis.getAbsolutePath();
+				String representationBaseName = representationOriginalFileName.substring(0,
+						representationOriginalFileName.indexOf("."));
+				String representationExtension = representationOriginalFileName.substring(representationOriginalFileName.indexOf(".") + 1);
+				String representationFullPath = representationCadFile.getAbsolutePath();
 				String representationId = UUID.randomUUID().toString();
 				String representationUuid = UUID.randomUUID().toString();
 
@@ -380,16 +380,16 @@ public class createNXContent extends ENOcreateContentConnectorAdapter {
 
 				IStreamCheckinInfosBuilder informationBuilder = StreamCommonCheckinProvider
 						.getStreamCheckinInfosBuilder();
-				IStreamCheckinInformations authoringCheckinInprmation = informationBuilder
+				IStreamCheckinInformations authoringCheckinInformation = informationBuilder
 						.build2DAuthoringStreamCheckinInfo(authoringSourceFiledId, authoringFileId,
 								authoringFileUuid, authoringFileBaseName, authoringFileExtension, md5, false);
-				IStreamCheckinInformations representationCheckinInprmation = informationBuilder
+				IStreamCheckinInformations representationCheckinInformation = informationBuilder
 						.build2DVisuStreamCheckinInfo(authoringSourceFiledId, representationId, representationUuid,
 								representationBaseName, representationExtension, representationMd5);
 
 				ArrayList<IStreamCheckinInformations> checkinInformations = new ArrayList<IStreamCheckinInformations>();
-				checkinInformations.add(authoringCheckinInprmation);
-				checkinInformations.add(representationCheckinInprmation);
+				checkinInformations.add(authoringCheckinInformation);
+				checkinInformations.add(representationCheckinInformation);
 
 				StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(ctx, checkinInformations, httpTicket);
 
