@@ -416,7 +416,7 @@ public class ENOnewcontentservice extends RestService {
 																|| !isV6Component(theType, cad)) {
 															WorkspaceVault vault = new WorkspaceVault(
 																	folderId);
-															vault.addItems(closeableContext.getContext(), (String[]) new String[] { physicalId },
+															vault.addItems(closeableContext.getContext(), new String[] { physicalId },
 																	false);
 														}
 														// The folder is reported for refresh even when a V6
@@ -484,7 +484,7 @@ public class ENOnewcontentservice extends RestService {
 														ListofInternalAttributesRequested.addAll(AdditionalAttributesListAuthDev);
 													}
 
-													List<List<IENOXObjectId>> arrayOfobject = new ArrayList<List<IENOXObjectId>>();
+													List<List<IENOXObjectId>> componentIdLists = new ArrayList<List<IENOXObjectId>>();
 													Map<IENOXObjectId, Map<String, Object>> response = null;
 
 													// Only component IDs are queried, each in its own
@@ -494,10 +494,10 @@ public class ENOnewcontentservice extends RestService {
 														if(item instanceof IENOXComponentId) {
 															List<IENOXObjectId> listOfComp = new ArrayList<IENOXObjectId>();
 															listOfComp.add(item);
-															arrayOfobject.add(listOfComp);
+															componentIdLists.add(listOfComp);
 														}
 													}
-													response = getcomponentAndInstanceProperties(enoxContext,ENOXDeclarations.sENOPSUModelName,arrayOfobject,vSelectables,null,ListofInternalAttributesRequested);
+													response = getcomponentAndInstanceProperties(enoxContext,ENOXDeclarations.sENOPSUModelName,componentIdLists,vSelectables,null,ListofInternalAttributesRequested);
 
 													factory.createArrayBuilder();
 
@@ -634,7 +634,7 @@ public class ENOnewcontentservice extends RestService {
 									Iterator tagIterator = mapper.dispatchTags(mapper.getTags(mapper.getProperties("explore_2D")),
 											"bo").iterator();
 									while (tagIterator.hasNext()) {
-										for (String attributeName : (List<String>) mapper.getAttributesFromTag(null,
+										for (String attributeName : mapper.getAttributesFromTag(null,
 												(String) tagIterator.next())) {
 											busSelects.add(attributeName);
 										}
@@ -656,7 +656,7 @@ public class ENOnewcontentservice extends RestService {
 											StringList selectList = new StringList(select.toArray(new String[select.size()]));
 											try {
 												for (int i = 0; i < selectList.size(); i++) {
-													String encodedSelect = (String) selectList.get(i);
+													String encodedSelect = selectList.get(i);
 													String decodedSelect = "";
 													try {
 														decodedSelect = URLDecoder.decode(encodedSelect, "UTF-8");
@@ -780,10 +780,10 @@ public class ENOnewcontentservice extends RestService {
 			} catch(JsonWebApplicationException e1) {
 				e1.printStackTrace();
 				Object json = e1.getResponse().getEntity();
-				String obj1;
+				String errorText;
 				try {
-					obj1 = ((JSONObject) new JSONObject(json.toString()).get("error")).toString();
-					ret = obj1;
+					errorText = ((JSONObject) new JSONObject(json.toString()).get("error")).toString();
+					ret = errorText;
 				} catch (MatrixException e) {
 					e.printStackTrace();
 				}
@@ -1007,10 +1007,10 @@ public class ENOnewcontentservice extends RestService {
 			usagesArray.put(usage);
 
 		JSONObject resultObj = new JSONObject();
-		JSONObject resultObj2 = new JSONObject();
-		resultObj2.put("cadOrigintypes", cadOriginsTypesArray);
-		resultObj2.put("V_usages", usagesArray);
-		resultObj.put("result", resultObj2);
+		JSONObject originsResult = new JSONObject();
+		originsResult.put("cadOrigintypes", cadOriginsTypesArray);
+		originsResult.put("V_usages", usagesArray);
+		resultObj.put("result", originsResult);
 
 		return resultObj.toString();
 	}
@@ -1059,10 +1059,10 @@ public class ENOnewcontentservice extends RestService {
 			resultObj.put((String) pair.getKey(), pair.getValue());
 
 		}
-		JSONObject resultObj2 = new JSONObject();
-		resultObj2.put("result", resultObj);
+		JSONObject originsResult = new JSONObject();
+		originsResult.put("result", resultObj);
 
-		return resultObj2.toString();
+		return originsResult.toString();
 	}
 
 	/**
@@ -1204,7 +1204,7 @@ public class ENOnewcontentservice extends RestService {
 			availableCADS =  new StringList(vAvailableCADS);
 		}
 
-		JSONArray jszs = new JSONArray();
+		JSONArray templateResults = new JSONArray();
 		int fcounter = 0;
 		// templateType defaults to "", which matches no row, so an absent parameter yields an
 		// empty results list.
@@ -1252,20 +1252,20 @@ public class ENOnewcontentservice extends RestService {
 				
 				if(len == cadOrigins.size()) {
 					
-					boolean go = true;
-					for (idx=0; idx < len && go ; idx++) {
-						String ext = (String)templateExt.get(idx);
+					boolean searching = true;
+					for (idx=0; idx < len && searching ; idx++) {
+						String ext = templateExt.get(idx);
 						ext = ext.toUpperCase();
-						String CadOrigin = (String)cadOrigins.get(idx);
+						String CadOrigin = cadOrigins.get(idx);
 						if (upperPath.endsWith(ext) && CheckAvailability(context, CadOrigin)) {
 							int dotPos = path.lastIndexOf(".");
 							int startPos = path.lastIndexOf("/");
 							String name = path.substring(startPos + 1, dotPos);
 							JSONObject jsonFi = new JSONObject();
 							jsonFi.put("fileName", name);
-							jszs.put(jsonFi);
+							templateResults.put(jsonFi);
 							fcounter++;
-							go = false;
+							searching = false;
 						}
 					}
 				}
@@ -1307,7 +1307,7 @@ public class ENOnewcontentservice extends RestService {
 			jresults.put("types", getJSONTypes(context, fileName, htypes));
 		}
 
-		jresults.put("results", jszs);
+		jresults.put("results", templateResults);
 		jresults.put("CheckfilenameDisplay", CheckfilenameDisplay(context));
 		jresults.put("filenameStatus", getfilenameStatus(context, cads, cadPrefixes));
 
@@ -1344,19 +1344,19 @@ public class ENOnewcontentservice extends RestService {
 			cadPrefixes = new String[cadCount];
 			cadIcons = new String[cadCount];
 			getCADInfos(cadsDoc, cads, cadIcons, null, cadPrefixes, null, null, null);
-			int id1 = 0;
+			int cadTypeCount = 0;
 			if (cadPrefixes.length == cadCount && cadPrefixes.length == cadCount) {
 				for (int i = 0; i < cadCount; i++) {
-					cadsTypes[id1][0] = cads[i];
-					cadsTypes[id1][1] = cadPrefixes[i];
-					cadsTypes[id1][2] = cadIcons[i];
-					id1++;
+					cadsTypes[cadTypeCount][0] = cads[i];
+					cadsTypes[cadTypeCount][1] = cadPrefixes[i];
+					cadsTypes[cadTypeCount][2] = cadIcons[i];
+					cadTypeCount++;
 				}
 			}
 
-			cadsTypes[id1][0] = "3DExperience";
-			cadsTypes[id1][1] = "";
-			cadsTypes[id1][2] = "3DEXPERIENCE";		
+			cadsTypes[cadTypeCount][0] = "3DExperience";
+			cadsTypes[cadTypeCount][1] = "";
+			cadsTypes[cadTypeCount][2] = "3DEXPERIENCE";		
 			
 
 		} else {
@@ -1906,12 +1906,12 @@ public class ENOnewcontentservice extends RestService {
 
 							if (connector != null) {
 								// filenameDisplay
-								JsonObject obj2 = Json.createObjectBuilder().build();
+								JsonObject emptyObject = Json.createObjectBuilder().build();
 								boolean filenameDisplay = ((ENOnewcontentConnectorItf) connector).getfilenameDisplay();
 								String filenameStatus = "FALSE";
 								if (filenameDisplay)
 									filenameStatus = "TRUE";
-								obj = enrich(obj, prefix, enrich(obj2, "filenameStatus", filenameStatus));
+								obj = enrich(obj, prefix, enrich(emptyObject, "filenameStatus", filenameStatus));
 							}
 
 						}
