@@ -43,22 +43,22 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
     }
     
 	// addParams contains the optional parameters for the given content type
-	public Hashtable<String, Object> getParams(String ext){
+	public Hashtable<String, Object> getParams(String type){
 		
-		// Any other extension, including one that differs only in case, yields an empty table, and
-		// a null extension throws on equals. PARAM_XCADID "0" matches the CAD id set by
+		// Any other type, including one that differs only in case, yields an empty table, and
+		// a null type throws on equals. PARAM_XCADID "0" matches the CAD id set by
 		// createComponent and createAssembly. Drawings get no XCAD id, just as createDrawing sets
 		// none.
-		Hashtable addParams = new Hashtable();
+		Hashtable<String, Object> addParams = new Hashtable<String, Object>();
     	
-    	if(ext.equals("component")){
+    	if(type.equals("component")){
     		addParams.put("PARAM_CADORIGIN", cadOrigin);
     		addParams.put("PARAM_XCADID","0");
     	}
-    	else if (ext.equals("drawing")){
+    	else if (type.equals("drawing")){
     		addParams.put("PARAM_CADORIGIN", cadOrigin);
     	}
-		else if(ext.equals("assembly")){
+		else if(type.equals("assembly")){
 			addParams.put("PARAM_CADORIGIN", cadOrigin);
     		addParams.put("PARAM_XCADID","0");
 		}
@@ -374,11 +374,11 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 				
 				addTitle(drawingClass,  attr);			
 				
-				INavBusObject drawD = createDrawing(attr);
+				INavBusObject createdDrawing = createDrawing(attr);
 				
 				String updatedName = "";
-				if(drawD != null && isOptionRename(ctx))
-					updatedName = updateName(ctx,drawD);			
+				if(createdDrawing != null && isOptionRename(ctx))
+					updatedName = updateName(ctx,createdDrawing);			
 
 				/////////////////
 				// Files
@@ -455,7 +455,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 				
 				// Drawings check in against the drawing object's own physical id, not against a
 				// looked-up representation.
-				String physicalid = ((IOxIdentifiable)drawD).getOxid().getPhysicalid();
+				String physicalid = ((IOxIdentifiable)createdDrawing).getOxid().getPhysicalid();
 				
 
 				// ---------------------------------------------------------------------------------------------- //
@@ -481,7 +481,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 
 				// Return
 
-			path = drawD;
+			path = createdDrawing;
 		} catch (Exception e) { 
 			e.printStackTrace();
 			throw e;
@@ -513,20 +513,20 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 	 * without renaming.
 	 */
 	private boolean isOptionRename(Context ctx) throws Exception {
-		boolean isTrue = false;
+		boolean renameActive = false;
 		try {		
 			
 			String sOptionName = "SOLIDEDGE.PLMNew.Initname";
 			String sOptionValue = EnoviaResourceBundle.getProperty(ctx, "VPLMJXCADECNavOptions",ctx.getLocale(),  sOptionName).trim();
 			
 			if(!sOptionValue.equalsIgnoreCase(sOptionName) && !sOptionValue.isEmpty() && !sOptionValue.equalsIgnoreCase("NONE")	&& sOptionValue.equalsIgnoreCase("WITHNAME")) {
-				isTrue = true;
+				renameActive = true;
 			}				
 		}catch(Exception exp) {
 			exp.printStackTrace();
 		}		
 		
-		return isTrue;
+		return renameActive;
 	}
 	
 	/**
@@ -861,10 +861,10 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 	}
 
 	/**
-	 * Same flow as the component variant with .dft and .svg files. drawD itself supplies the
+	 * Same flow as the component variant with .dft and .svg files. createdDrawing itself supplies the
 	 * physical id for check-in.
 	 */
-	public INavBusObject createDrawing(final Context ctx, final INavBusObject drawD) throws Exception {
+	public INavBusObject createDrawing(final Context ctx, final INavBusObject createdDrawing) throws Exception {
 		if(_Title == null || _Title.length() == 0) throw new NewWebException("emptyTitle");
 		
 		try {
@@ -914,8 +914,8 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			addTitle(drawingClass,  attr);
 
 			String updatedName = "";
-			if(drawD != null && isOptionRename(ctx))
-				updatedName = updateName(ctx, drawD);
+			if(createdDrawing != null && isOptionRename(ctx))
+				updatedName = updateName(ctx, createdDrawing);
 
 			// Files 
 			// ---------------------------------------------------------------------------------------------- //
@@ -990,8 +990,8 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 			
-			// drawD must not be null here, since its own id is read directly.
-			String physicalid = ((IOxIdentifiable)drawD).getOxid().getPhysicalid();
+			// createdDrawing must not be null here, since its own id is read directly.
+			String physicalid = ((IOxIdentifiable)createdDrawing).getOxid().getPhysicalid();
 			
 
 			// ---------------------------------------------------------------------------------------------- //
@@ -1028,7 +1028,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			e.printStackTrace();
 			throw e;
 		}
-		return drawD;
+		return createdDrawing;
 	}
 	
 }
