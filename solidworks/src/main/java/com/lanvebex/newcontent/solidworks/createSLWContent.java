@@ -87,16 +87,15 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 	 * Overriden method to create a component
 	 * Normally, you should not have modify it, create your component template using your UMF or OOTB one
 	 * 
-	 * @param iCtx
+	 * @param ctx
 	 *          The ENOVIA <code>Context</code> object.
 	 * 
 	 * @exception Exception
 	 *              If the operation fails.
 	 */
-	public INavBusObject createComponent(Context iCtx) throws Exception {
+	public INavBusObject createComponent(Context ctx) throws Exception {
 		INavBusObject objVPMRef = null;
 		INavBusObject objFamily = null;
-		Context ctx = iCtx;
 		
 		// The title is checked before any file is read, so an empty or null title stops with
 		// "emptyTitle" and nothing is uploaded.
@@ -193,9 +192,9 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 			
 			///////// Product
 			IPLMDictionaryPublicClassItf prd = new IPLMDictionaryPublicFactory().getDictionary().getClass(ctx, "VPMReference");
-			Hashtable titleAttribute1 = new Hashtable();
-			addTitle(prd, titleAttribute1);
-			objVPMRef = create3DPart(titleAttribute1);
+			Hashtable titleAttributes = new Hashtable();
+			addTitle(prd, titleAttributes);
+			objVPMRef = create3DPart(titleAttributes);
 
 			String vpmRefPhysicalid = "";
 			// If create3DPart returns null, the orientation interface and the family are skipped.
@@ -286,26 +285,26 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 			IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
 			// The authoring entry keeps the title-derived guid even when autonaming renamed the
 			// family. Only the family entry below takes the generated name.
-			IStreamCheckinInformations vizulXCADRep3DObj = builder.buildXCAD3DAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
+			IStreamCheckinInformations authoringXCADRep3DObj = builder.buildXCAD3DAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
 			IStreamCheckinInformations visutoolXCADRep3DObj = builder.buildXCAD3DVisuStreamCheckinInfo(representation3DID, visutoolFileName, visufileGuid, visutoolfileTitle, visutoolfileType, visutoolFileDigest);
 			//create familyModelRepObj param
 			IStreamCheckinInformations familyModelRepObj = builder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyExpressionId, familyModelRepFileNames_name, familyModelRepFileGuid, familyModelRepFileNames_name, authoringfileType, authoritoolFileDigest);
 			
-			ArrayList arr = new ArrayList();
-			arr.add(vizulXCADRep3DObj);
-			arr.add(visutoolXCADRep3DObj);
+			ArrayList checkinInfos = new ArrayList();
+			checkinInfos.add(authoringXCADRep3DObj);
+			checkinInfos.add(visutoolXCADRep3DObj);
 
-			ArrayList arrayList2 = new ArrayList();
-			arrayList2.add(familyModelRepObj);
+			ArrayList familyCheckinInfos = new ArrayList();
+			familyCheckinInfos.add(familyModelRepObj);
 
 			// Each checkin uses the ticket of the upload that carried its files. The authoring and
 			// visualization entries go with authoritoolTicket; the family entry goes with
 			// familyModelRepFileTicket.
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
 			//authoring & Visualisation
-			streamCommonCheckin.checkin(ctx, arr, authoritoolTicket);
+			streamCommonCheckin.checkin(ctx, checkinInfos, authoritoolTicket);
 			//familyModelRep
-			streamCommonCheckin.checkin(ctx, arrayList2, familyModelRepFileTicket);
+			streamCommonCheckin.checkin(ctx, familyCheckinInfos, familyModelRepFileTicket);
 
 		} catch (Exception ex) {
 			// The stack trace is printed and the same exception is rethrown. Callers therefore
@@ -324,18 +323,17 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 	 * Overriden method to create an assembly
 	 * Normally, you should not have modify it, create your component template using your UMF or OOTB one
 	 * 
-	 * @param iCtx
+	 * @param ctx
 	 *          The ENOVIA <code>Context</code> object.
 	 * 
 	 * @exception Exception
 	 *              If the operation fails.
 	 */
-	public INavBusObject createAssembly(Context iCtx) throws Exception {
+	public INavBusObject createAssembly(Context ctx) throws Exception {
 
 		INavBusObject objVPMRef = null;
 
 		INavBusObject objFamily = null;
-		Context ctx = iCtx;
 
 		if (_Title == null || _Title.length() == 0)
 		{
@@ -395,9 +393,9 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 
 			///////// Product
 			IPLMDictionaryPublicClassItf prd = new IPLMDictionaryPublicFactory().getDictionary().getClass(ctx, "VPMReference");
-			Hashtable titleAttribute1 = new Hashtable();
-			addTitle(prd, titleAttribute1);
-			objVPMRef = createProduct(titleAttribute1);
+			Hashtable titleAttributes = new Hashtable();
+			addTitle(prd, titleAttributes);
+			objVPMRef = createProduct(titleAttributes);
 
 			String vpmRefPhysicalid = "";
 			if(objVPMRef != null){
@@ -470,21 +468,21 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 			IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
 			// Assemblies use the generic XCAD authoring builder instead of the 3D one, and only
 			// this one entry goes with authoritoolTicket.
-			IStreamCheckinInformations vizulXCADRep3DObj = builder.buildXCADAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
+			IStreamCheckinInformations authoringXCADRep3DObj = builder.buildXCADAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
 
 			//create familyModelRepObj param
 			IStreamCheckinInformations familyModelRepObj = builder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyExpressionId, familyModelRepFileNames[0], familyModelRepFileGuid, familyModelRepFileNames[0], authoringfileType, authoritoolFileDigest);
 
-			ArrayList arr = new ArrayList();
-			arr.add(vizulXCADRep3DObj);
-			ArrayList arrayList2 = new ArrayList();
-			arrayList2.add(familyModelRepObj);
+			ArrayList checkinInfos = new ArrayList();
+			checkinInfos.add(authoringXCADRep3DObj);
+			ArrayList familyCheckinInfos = new ArrayList();
+			familyCheckinInfos.add(familyModelRepObj);
 
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
 			//authoring & Visualisation
-			streamCommonCheckin.checkin(ctx, arr, authoritoolTicket);
+			streamCommonCheckin.checkin(ctx, checkinInfos, authoritoolTicket);
 			//familyModelRep
-			streamCommonCheckin.checkin(ctx, arrayList2, familyModelRepFileTicket);
+			streamCommonCheckin.checkin(ctx, familyCheckinInfos, familyModelRepFileTicket);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -500,16 +498,15 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 	 * Overriden method to create a drawing
 	 * Normally, you should not have modify it, create your component template using your UMF or OOTB one
 	 * 
-	 * @param iCtx
+	 * @param ctx
 	 *          The ENOVIA <code>Context</code> object.
 	 * 
 	 * @exception Exception
 	 *              If the operation fails.
 	 */
-	public INavBusObject createDrawing(Context iCtx) throws Exception {
+	public INavBusObject createDrawing(Context ctx) throws Exception {
 
 		INavBusObject objDrawing = null;
-		Context ctx = iCtx;
 
 		if (_Title == null || _Title.length() == 0)
 		{
@@ -570,11 +567,11 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 
 			///////// Drawing
 			IPLMDictionaryPublicClassItf prd = new IPLMDictionaryPublicFactory().getDictionary().getClass(ctx, "Drawing");
-			Hashtable titleAttribute1 = new Hashtable();
-			addTitle(prd, titleAttribute1);
+			Hashtable titleAttributes = new Hashtable();
+			addTitle(prd, titleAttributes);
 			// This calls the Hashtable overload that creates the drawing object, not this method
 			// again.
-			objDrawing = createDrawing(titleAttribute1);
+			objDrawing = createDrawing(titleAttributes);
 
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 
@@ -605,16 +602,16 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 
 			//create visualRepObj param
 			IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
-			IStreamCheckinInformations visulDrawingObj = builder.build2DAuthoringStreamCheckinInfo(drawing3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
+			IStreamCheckinInformations authoringDrawingObj = builder.build2DAuthoringStreamCheckinInfo(drawing3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
 			IStreamCheckinInformations visutoolXCADRep3DObj = builder.build2DVisuStreamCheckinInfo(drawing3DID, visutoolFileName, visufileGuid, visutoolfileTitle, visutoolfileType, visutoolFileDigest);
 
-			ArrayList arr = new ArrayList();
-			arr.add(visulDrawingObj);
-			arr.add(visutoolXCADRep3DObj);
+			ArrayList checkinInfos = new ArrayList();
+			checkinInfos.add(authoringDrawingObj);
+			checkinInfos.add(visutoolXCADRep3DObj);
 
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
 			//authoring & Visualisation
-			streamCommonCheckin.checkin(ctx, arr, authoritoolTicket);
+			streamCommonCheckin.checkin(ctx, checkinInfos, authoritoolTicket);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -632,15 +629,14 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 	 * Overriden method to create a component
 	 * Normally, you should not have modify it, create your component template using your UMF or OOTB one
 	 * 
-	 * @param iCtx
+	 * @param ctx
 	 *          The ENOVIA <code>Context</code> object.
 	 * 
 	 * @exception Exception
 	 *              If the operation fails.
 	 */
-	public INavBusObject createComponent(Context iCtx, INavBusObject objVPMRef) throws Exception {
+	public INavBusObject createComponent(Context ctx, INavBusObject objVPMRef) throws Exception {
 		INavBusObject objFamily = null;
-		Context ctx = iCtx;
 
 		if (_Title == null || _Title.length() == 0)
 		{
@@ -759,8 +755,8 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 
 			///////// Product
 			IPLMDictionaryPublicClassItf prd = new IPLMDictionaryPublicFactory().getDictionary().getClass(ctx, "VPMReference");
-			Hashtable titleAttribute1 = new Hashtable();
-			addTitle(prd, titleAttribute1);
+			Hashtable titleAttributes = new Hashtable();
+			addTitle(prd, titleAttributes);
 
 			String vpmRefPhysicalid = "";
 			// Here objVPMRef comes from the caller. If it is null, no family is created and
@@ -839,23 +835,23 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 			
 			//create visualRepObj param
 			IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
-			IStreamCheckinInformations vizulXCADRep3DObj = builder.buildXCAD3DAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
+			IStreamCheckinInformations authoringXCADRep3DObj = builder.buildXCAD3DAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
 			IStreamCheckinInformations visutoolXCADRep3DObj = builder.buildXCAD3DVisuStreamCheckinInfo(representation3DID, visutoolFileName, visufileGuid, visutoolfileTitle, visutoolfileType, visutoolFileDigest);
 			//create familyModelRepObj param
 			IStreamCheckinInformations familyModelRepObj = builder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyExpressionId, familyModelRepFileNames[0], familyModelRepFileGuid, familyModelRepFileNames[0], authoringfileType, authoritoolFileDigest);
 
-			ArrayList arr = new ArrayList();
-			arr.add(vizulXCADRep3DObj);
-			arr.add(visutoolXCADRep3DObj);
+			ArrayList checkinInfos = new ArrayList();
+			checkinInfos.add(authoringXCADRep3DObj);
+			checkinInfos.add(visutoolXCADRep3DObj);
 
-			ArrayList arrayList2 = new ArrayList();
-			arrayList2.add(familyModelRepObj);
+			ArrayList familyCheckinInfos = new ArrayList();
+			familyCheckinInfos.add(familyModelRepObj);
 
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
 			//authoring & Visualisation
-			streamCommonCheckin.checkin(ctx, arr, authoritoolTicket);
+			streamCommonCheckin.checkin(ctx, checkinInfos, authoritoolTicket);
 			//familyModelRep
-			streamCommonCheckin.checkin(ctx, arrayList2, familyModelRepFileTicket);
+			streamCommonCheckin.checkin(ctx, familyCheckinInfos, familyModelRepFileTicket);
 			
 			// Temporary files are removed only on the template path and only after both checkins
 			// succeed, so an exception leaves them on disk. The files are deleted first because
@@ -880,15 +876,14 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 	 * Overriden method to create an assembly
 	 * Normally, you should not have modify it, create your component template using your UMF or OOTB one
 	 * 
-	 * @param iCtx
+	 * @param ctx
 	 *          The ENOVIA <code>Context</code> object.
 	 * 
 	 * @exception Exception
 	 *              If the operation fails.
 	 */
-	public INavBusObject createAssembly(Context iCtx, INavBusObject objVPMRef) throws Exception {
+	public INavBusObject createAssembly(Context ctx, INavBusObject objVPMRef) throws Exception {
 		INavBusObject objFamily = null;
-		Context ctx = iCtx;
 
 		if (_Title == null || _Title.length() == 0)
 		{
@@ -970,14 +965,14 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 
 			// The single assembly file goes under this ticket. The same file goes again under the
 			// family ticket below.
-			String authoritoolTicket2 = uploadFile(xcadAuthoringFilesToUpload,fileArray,fileNames, fileExternalID);
+			String authoritoolTicket = uploadFile(xcadAuthoringFilesToUpload,fileArray,fileNames, fileExternalID);
 
 			System.out.println(">>>>>>>3. Create entities ");  
 
 			///////// Product
 			IPLMDictionaryPublicClassItf prd = new IPLMDictionaryPublicFactory().getDictionary().getClass(ctx, "VPMReference");
-			Hashtable titleAttribute1 = new Hashtable();
-			addTitle(prd, titleAttribute1);
+			Hashtable titleAttributes = new Hashtable();
+			addTitle(prd, titleAttributes);
 
 			String vpmRefPhysicalid = "";
 			if(objVPMRef != null){
@@ -1049,21 +1044,21 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 			
 			//create visualRepObj param
 			IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
-			IStreamCheckinInformations vizulXCADRep3DObj = builder.buildXCADAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
+			IStreamCheckinInformations authoringXCADRep3DObj = builder.buildXCADAuthoringStreamCheckinInfo(representation3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest, false);
 
 			//create familyModelRepObj param
 			IStreamCheckinInformations familyModelRepObj = builder.buildNonCATIADocumentAuthoringStreamCheckinInfo(familyExpressionId, familyModelRepFileNames[0], familyModelRepFileGuid, familyModelRepFileNames[0], authoringfileType, authoritoolFileDigest);
 
-			ArrayList arr = new ArrayList();
-			arr.add(vizulXCADRep3DObj);
-			ArrayList arrayList2 = new ArrayList();
-			arrayList2.add(familyModelRepObj);
+			ArrayList checkinInfos = new ArrayList();
+			checkinInfos.add(authoringXCADRep3DObj);
+			ArrayList familyCheckinInfos = new ArrayList();
+			familyCheckinInfos.add(familyModelRepObj);
 
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
 			//authoring & Visualisation
-			streamCommonCheckin.checkin(ctx, arr, authoritoolTicket2);
+			streamCommonCheckin.checkin(ctx, checkinInfos, authoritoolTicket);
 			//familyModelRep
-			streamCommonCheckin.checkin(ctx, arrayList2, familyModelRepFileTicket);
+			streamCommonCheckin.checkin(ctx, familyCheckinInfos, familyModelRepFileTicket);
 			
 			// Only the authoring file and the directory are deleted here, because assemblies check
 			// out no visualization file.
@@ -1086,15 +1081,14 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 	 * Overriden method to create a drawing
 	 * Normally, you should not have modify it, create your component template using your UMF or OOTB one
 	 * 
-	 * @param iCtx
+	 * @param ctx
 	 *          The ENOVIA <code>Context</code> object.
 	 * 
 	 * @exception Exception
 	 *              If the operation fails.
 	 */
-	public INavBusObject createDrawing(Context iCtx, INavBusObject objDrawing) throws Exception {
+	public INavBusObject createDrawing(Context ctx, INavBusObject objDrawing) throws Exception {
 
-		Context ctx = iCtx;
 
 		if (_Title == null || _Title.length() == 0)
 		{
@@ -1188,8 +1182,8 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 
 			///////// Drawing
 			IPLMDictionaryPublicClassItf prd = new IPLMDictionaryPublicFactory().getDictionary().getClass(ctx, "Drawing");
-			Hashtable titleAttribute1 = new Hashtable();
-			addTitle(prd, titleAttribute1);
+			Hashtable titleAttributes = new Hashtable();
+			addTitle(prd, titleAttributes);
 
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 			
@@ -1213,20 +1207,20 @@ public class createSLWContent extends ENOcreateContentConnectorAdapter {
 			   }
 			}
 			
-			String authoritoolTicket2 = uploadFile(xcadAuthoringFilesToUpload,fileArray,fileNames, fileExternalID);
+			String authoritoolTicket = uploadFile(xcadAuthoringFilesToUpload,fileArray,fileNames, fileExternalID);
 
 			//create visualRepObj param
 			IStreamCheckinInfosBuilder builder = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder();
-			IStreamCheckinInformations visulDrawingObj = builder.build2DAuthoringStreamCheckinInfo(drawing3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest,false);
+			IStreamCheckinInformations authoringDrawingObj = builder.build2DAuthoringStreamCheckinInfo(drawing3DID, authoritoolFileName, authofileGuid, guid, authoringfileType, authoritoolFileDigest,false);
 			IStreamCheckinInformations visutoolXCADRep3DObj = builder.build2DVisuStreamCheckinInfo(drawing3DID, visutoolFileName, visufileGuid, visutoolfileTitle, visutoolfileType, visutoolFileDigest);
 
-			ArrayList arr = new ArrayList();
-			arr.add(visulDrawingObj);
-			arr.add(visutoolXCADRep3DObj);
+			ArrayList checkinInfos = new ArrayList();
+			checkinInfos.add(authoringDrawingObj);
+			checkinInfos.add(visutoolXCADRep3DObj);
 
 			IStreamCommonCheckin streamCommonCheckin = StreamCommonCheckinProvider.getStreamCommonCheckin();
 			//authoring & Visualisation
-			streamCommonCheckin.checkin(ctx, arr, authoritoolTicket2);
+			streamCommonCheckin.checkin(ctx, checkinInfos, authoritoolTicket);
 			
 			if(templateObjPhId != null && !"".equals(templateObjPhId)){
 				authoTmpFile.delete();
