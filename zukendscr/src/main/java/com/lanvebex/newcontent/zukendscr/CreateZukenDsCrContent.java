@@ -117,11 +117,11 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 
 			//authoring data
 
-			String authFIleName = authoringFile.getName();
+			String authFileName = authoringFile.getName();
 			// Splits at the first dot, so "board.v2.step" gives "board" and "v2.step"; a file name
 			// with no dot makes substring(0,-1) throw.
-			String authFIleNamewithoutExt = authFIleName.substring(0,authFIleName.indexOf("."));
-			String authFIleExt = authFIleName.substring(authFIleName.indexOf(".")+1);
+			String authFileNamewithoutExt = authFileName.substring(0,authFileName.indexOf("."));
+			String authFileExt = authFileName.substring(authFileName.indexOf(".")+1);
 			String localAuthoringFileName = authoringFile.getAbsolutePath();
 			String authDocumentFileName=UUID.randomUUID().toString();
 
@@ -131,7 +131,7 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 				
 		
 
-			String authFileRef2=UUID.randomUUID().toString();
+			String authFileRef=UUID.randomUUID().toString();
 			String authMD5=getMD5FromFile(localAuthoringFileName);
 			// A missing template file is reported through the MD5 helper's return value rather
 			// than an exception, so it is checked here before anything is uploaded.
@@ -147,17 +147,17 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 				String[] targetDirectories=new String[fileCount];
 				localAuthoringFileNames[0] = new File(localAuthoringFileName);
 				fileTargetNames[0] = authDocumentFileName;
-				targetDirectories[0] = authFileRef2;
+				targetDirectories[0] = authFileRef;
 
 				//vizu data
 
 				String vizuFileName = visualizationFile.getName();
-				String vizuFIleNamewithoutExt = vizuFileName.substring(0,vizuFileName.indexOf("."));
+				String vizuFileNamewithoutExt = vizuFileName.substring(0,vizuFileName.indexOf("."));
 				String vizuFileExt = vizuFileName.substring(vizuFileName.indexOf(".")+1);
 				String localVizuFileName = visualizationFile.getAbsolutePath();
 				String vizuDocumentFileName=UUID.randomUUID().toString();
 
-				String vizuFileRef2=UUID.randomUUID().toString();
+				String vizuFileRef=UUID.randomUUID().toString();
 				String vizuMD5=getMD5FromFile(localVizuFileName);
 				// Both MD5 checks run before uploadFile, so a missing authoring or visualization
 				// file stops the method before any upload or checkin.
@@ -167,7 +167,7 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 					
 					localAuthoringFileNames[1]=new File(localVizuFileName);
 					fileTargetNames[1]=vizuDocumentFileName;
-					targetDirectories[1]=vizuFileRef2;
+					targetDirectories[1]=vizuFileRef;
 					
 					// The returned ticket ties the uploaded files to the checkin below and must be
 					// passed to it unchanged.
@@ -181,8 +181,8 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 
 					//authoring docs streamCheckinInfos
 
-					IStreamCheckinInformations aStreamAuthoringCheckinInfos = streamCheckinBuilder.buildXCAD3DAuthoringStreamCheckinInfo(oxId, authDocumentFileName, authFileRef2, authDocumentFileName, authFIleExt, authMD5, false);
-                                        IStreamCheckinInformations aStreamVisuCheckinInfos = streamCheckinBuilder.buildXCAD3DVisuStreamCheckinInfo(oxId, vizuDocumentFileName, vizuFileRef2, vizuFIleNamewithoutExt, vizuFileExt, vizuMD5);
+					IStreamCheckinInformations aStreamAuthoringCheckinInfos = streamCheckinBuilder.buildXCAD3DAuthoringStreamCheckinInfo(oxId, authDocumentFileName, authFileRef, authDocumentFileName, authFileExt, authMD5, false);
+                                        IStreamCheckinInformations aStreamVisuCheckinInfos = streamCheckinBuilder.buildXCAD3DVisuStreamCheckinInfo(oxId, vizuDocumentFileName, vizuFileRef, vizuFileNamewithoutExt, vizuFileExt, vizuMD5);
 
 					List<IStreamCheckinInformations> processStreams = new ArrayList<IStreamCheckinInformations>();
 					processStreams.add(aStreamAuthoringCheckinInfos);
@@ -199,13 +199,13 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 
 			dsCrComponentBo=dsCrPartBo;
 			
-			String doLogicalReference="CBDBoard";
+			String boardInterface="CBDBoard";
 			MQLCommand mql = new MQLCommand();
 			// Values go in as $1 and $2 arguments instead of being joined into the command text.
 			String command ="mod bus $1 add interface $2;";
 			String id = ((IOxIdentifiable)dsCrPartBo).getOxid().getPhysicalid();
 			// Tags the new part with the CBDBoard interface after its streams are checked in.
-			mql.executeCommand(context, command,new String[]{id,doLogicalReference});
+			mql.executeCommand(context, command,new String[]{id,boardInterface});
 
 	
 
@@ -308,9 +308,9 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 
 		//authoring data
 
-		String authFIleName = authoringFile.getName();
-		String authFIleNamewithoutExt = authFIleName.substring(0,authFIleName.indexOf("."));
-		String authFIleExt = authFIleName.substring(authFIleName.indexOf(".")+1);
+		String authFileName = authoringFile.getName();
+		String authFileNamewithoutExt = authFileName.substring(0,authFileName.indexOf("."));
+		String authFileExt = authFileName.substring(authFileName.indexOf(".")+1);
 		String localAuthoringFileName = authoringFile.getAbsolutePath();
 		String authDocumentFileName=UUID.randomUUID().toString();
 
@@ -319,7 +319,7 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 		}
 
 
-		String authFileRef2=UUID.randomUUID().toString();
+		String authFileRef=UUID.randomUUID().toString();
 		String authMD5=getMD5FromFile(localAuthoringFileName);
 		if(authMD5.contains("TemplateNotFound")){
 			throw new NewWebException("TemplateNotFound");
@@ -330,18 +330,18 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 			String[] targetDirectories=new String[fileCount];
 			localAuthoringFileNames[0] = new File(localAuthoringFileName);
 			fileTargetNames[0] = authDocumentFileName;
-			targetDirectories[0] = authFileRef2;
+			targetDirectories[0] = authFileRef;
 			
 
 			//vizu data
 
 			String vizuFileName = visualizationFile.getName();
-			String vizuFIleNamewithoutExt = vizuFileName.substring(0,vizuFileName.indexOf("."));
+			String vizuFileNamewithoutExt = vizuFileName.substring(0,vizuFileName.indexOf("."));
 			String vizuFileExt = vizuFileName.substring(vizuFileName.indexOf(".")+1);
 			String localVizuFileName = visualizationFile.getAbsolutePath();
 			String vizuDocumentFileName=UUID.randomUUID().toString();
 
-			String vizuFileRef2=UUID.randomUUID().toString();
+			String vizuFileRef=UUID.randomUUID().toString();
 			String vizuMD5=getMD5FromFile(localVizuFileName);
 			if(vizuMD5.contains("TemplateNotFound")){
 				throw new NewWebException("TemplateNotFound");
@@ -349,7 +349,7 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 				
 				localAuthoringFileNames[1]=new File(localVizuFileName);
 				fileTargetNames[1]=vizuDocumentFileName;
-				targetDirectories[1]=vizuFileRef2;
+				targetDirectories[1]=vizuFileRef;
 	
 				
 				String ticket=uploadFile(fileNames,localAuthoringFileNames,fileTargetNames,targetDirectories);
@@ -362,8 +362,8 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 
 				//authoring docs streamCheckinInfos
 
-				IStreamCheckinInformations aStreamAuthoringCheckinInfos = streamCheckinBuilder.buildXCAD3DAuthoringStreamCheckinInfo(oxId, authDocumentFileName, authFileRef2, authDocumentFileName, authFIleExt, authMD5, false);
-                                IStreamCheckinInformations aStreamVisuCheckinInfos = streamCheckinBuilder.buildXCAD3DVisuStreamCheckinInfo(oxId, vizuDocumentFileName, vizuFileRef2, vizuFIleNamewithoutExt, vizuFileExt, vizuMD5);
+				IStreamCheckinInformations aStreamAuthoringCheckinInfos = streamCheckinBuilder.buildXCAD3DAuthoringStreamCheckinInfo(oxId, authDocumentFileName, authFileRef, authDocumentFileName, authFileExt, authMD5, false);
+                                IStreamCheckinInformations aStreamVisuCheckinInfos = streamCheckinBuilder.buildXCAD3DVisuStreamCheckinInfo(oxId, vizuDocumentFileName, vizuFileRef, vizuFileNamewithoutExt, vizuFileExt, vizuMD5);
 
 				List<IStreamCheckinInformations> processStreams = new ArrayList<IStreamCheckinInformations>();
 				processStreams.add(aStreamAuthoringCheckinInfos);
@@ -383,11 +383,11 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 				}
 
 				
-				String doLogicalReference="CBDBoard";
+				String boardInterface="CBDBoard";
 				MQLCommand mql = new MQLCommand();
 				String command ="mod bus $1 add interface $2;";
 				String id = ((IOxIdentifiable)DsCrParentBusObject).getOxid().getPhysicalid();
-				mql.executeCommand(context, command,new String[]{id,doLogicalReference});
+				mql.executeCommand(context, command,new String[]{id,boardInterface});
 				
 				localProdObject =DsCrParentBusObject;
 
