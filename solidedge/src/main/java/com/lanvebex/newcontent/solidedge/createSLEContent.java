@@ -118,10 +118,10 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			File parFile = getFile(_TemplateName+".par");
 			File cgrFile = getFile(_TemplateName+".cgr");
 
-			// Must equal the number of entries filled in below, because the type list and the
+			// Must equal the number of entries filled in below, because the upload parameters and the
 			// three parallel arrays are all sized from it.
 			int nbFiles = 2;
-            StringList type = getParametersFiletoUpload("3DShape", nbFiles);
+            StringList uploadParameters = getParametersFiletoUpload("3DShape", nbFiles);
 
 			String authoringTitle="";
 			String authoringName =    parFile.getName();
@@ -194,7 +194,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
             physicalIds[1] = visuPhysicalId;
 
 			// The returned ticket covers both files, and the check-in below consumes it.
-			String idTicket = uploadFile(type , files2upload, names, physicalIds);
+			String idTicket = uploadFile(uploadParameters, files2upload, names, physicalIds);
 			
 			// Modeler Checkin
 			
@@ -279,7 +279,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 				// Assemblies upload only the .asm authoring file, so there is no visualization
 				// entry and the check-in list holds one element.
 				int nbFiles = 1;
-		        StringList type = getParametersFiletoUpload("XCADAssemblyRepReference", nbFiles);
+		        StringList uploadParameters = getParametersFiletoUpload("XCADAssemblyRepReference", nbFiles);
 				
 				File files2upload_sing[] = new File[nbFiles];
 				String names_sing[] = new String[nbFiles];
@@ -310,7 +310,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 				physicalIds_sing[0] = authoringPhyId;
 				
 				//uploads all files in one ticket
-				String idTicket = uploadFile(type , files2upload_sing, names_sing, physicalIds_sing);
+				String idTicket = uploadFile(uploadParameters, files2upload_sing, names_sing, physicalIds_sing);
 	
 				// Modeler Checkin
 				
@@ -391,7 +391,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 				////////
 				
 				int nbFiles = 2;
-				StringList type = getParametersFiletoUpload("Drawing", nbFiles);
+				StringList uploadParameters = getParametersFiletoUpload("Drawing", nbFiles);
 			
 				File files2upload_sing[] = new File[nbFiles];
 				String names_sing[] = new String[nbFiles];
@@ -447,7 +447,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 				names_sing[1] = visuName;
 				physicalIds[1] = visuPhysicalId;
 
-				String idTicket = uploadFile(type , files2upload_sing, names_sing, physicalIds);
+				String idTicket = uploadFile(uploadParameters, files2upload_sing, names_sing, physicalIds);
 								
 				// Modeler Checkin
 				
@@ -639,7 +639,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			////////
 
 			int nbFiles = 2;
-			StringList type = getParametersFiletoUpload("3DShape", nbFiles);
+			StringList uploadParameters = getParametersFiletoUpload("3DShape", nbFiles);
 
 			String authoringTitle="";
 			String authoringName =    authoringFile.getName();
@@ -696,7 +696,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			names[1] = visuName;
             physicalIds[1] = visuPhysicalId;
 
-			String idTicket = uploadFile(type , files2upload, names, physicalIds);
+			String idTicket = uploadFile(uploadParameters, files2upload, names, physicalIds);
 			
 			// Modeler Checkin
 			
@@ -796,7 +796,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 				updatedName = updateName(ctx, vpmRef);
 		
 			int nbFiles = 1;
-	        StringList type = getParametersFiletoUpload("XCADAssemblyRepReference", nbFiles);
+	        StringList uploadParameters = getParametersFiletoUpload("XCADAssemblyRepReference", nbFiles);
 			File files2upload[] = new File[nbFiles];
 			String names[] = new String[nbFiles];
 			String physicalIds[] = new String[nbFiles];
@@ -824,7 +824,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			files2upload[0] = new File (authoringFilePath);
 			names[0] = authoringName;
 			physicalIds[0] = authoringPhyId;				
-			String idTicket = uploadFile(type , files2upload, names, physicalIds);
+			String idTicket = uploadFile(uploadParameters, files2upload, names, physicalIds);
 
 			System.out.println(">>>>>>>4. Modeler Checkin ");
 			
@@ -927,7 +927,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			////////
 			
 			int nbFiles = 2;
-			StringList type = getParametersFiletoUpload("Drawing", nbFiles);
+			StringList uploadParameters = getParametersFiletoUpload("Drawing", nbFiles);
 		
 			File files2upload[] = new File[nbFiles];
 			String names[] = new String[nbFiles];
@@ -983,7 +983,7 @@ public class createSLEContent extends ENOcreateContentConnectorAdapter
 			names[1] = visuName;
 			physicalIds[1] = visuPhysicalId;
 
-			String idTicket = uploadFile(type , files2upload, names, physicalIds);
+			String idTicket = uploadFile(uploadParameters, files2upload, names, physicalIds);
 							
 			
 			// Modeler Checkin
