@@ -111,7 +111,7 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 			
 			int fileCount=2; //1 authoring + 1 visu
 			
-			StringList fileNames=getParametersFiletoUpload("3DShape", fileCount);	
+			StringList uploadParameters=getParametersFiletoUpload("3DShape", fileCount);	
 			
 
 
@@ -140,14 +140,14 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 			}else{
 
 				// Parallel arrays: index 0 is always the authoring file and index 1 the
-				// visualization file, sized by fileCount to match the names from
+				// visualization file, sized by fileCount to match the upload parameters from
 				// getParametersFiletoUpload.
-				File[] localAuthoringFileNames= new File[fileCount];	
+				File[] localFiles= new File[fileCount];	
 				String[] fileTargetNames=new String[fileCount];
-				String[] targetDirectories=new String[fileCount];
-				localAuthoringFileNames[0] = new File(localAuthoringFileName);
+				String[] fileRefs=new String[fileCount];
+				localFiles[0] = new File(localAuthoringFileName);
 				fileTargetNames[0] = authDocumentFileName;
-				targetDirectories[0] = authFileRef;
+				fileRefs[0] = authFileRef;
 
 				//vizu data
 
@@ -165,13 +165,13 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 					throw new NewWebException("TemplateNotFound");
 				}else{
 					
-					localAuthoringFileNames[1]=new File(localVizuFileName);
+					localFiles[1]=new File(localVizuFileName);
 					fileTargetNames[1]=vizuDocumentFileName;
-					targetDirectories[1]=vizuFileRef;
+					fileRefs[1]=vizuFileRef;
 					
 					// The returned ticket ties the uploaded files to the checkin below and must be
 					// passed to it unchanged.
-					String ticket=uploadFile(fileNames,localAuthoringFileNames,fileTargetNames,targetDirectories);
+					String ticket=uploadFile(uploadParameters,localFiles,fileTargetNames,fileRefs);
 
 					System.out.println(">>>>>>>4. Modeler Checkin ");
 					//attach , checkin
@@ -304,7 +304,7 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 		
 		int fileCount=2; //1 authoring + 1 visu
 		
-		StringList fileNames=getParametersFiletoUpload("3DShape", fileCount);		
+		StringList uploadParameters=getParametersFiletoUpload("3DShape", fileCount);		
 
 		//authoring data
 
@@ -325,12 +325,12 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 			throw new NewWebException("TemplateNotFound");
 		}else{
 			
-			File[] localAuthoringFileNames= new File[fileCount];	
+			File[] localFiles= new File[fileCount];	
 			String[] fileTargetNames=new String[fileCount];
-			String[] targetDirectories=new String[fileCount];
-			localAuthoringFileNames[0] = new File(localAuthoringFileName);
+			String[] fileRefs=new String[fileCount];
+			localFiles[0] = new File(localAuthoringFileName);
 			fileTargetNames[0] = authDocumentFileName;
-			targetDirectories[0] = authFileRef;
+			fileRefs[0] = authFileRef;
 			
 
 			//vizu data
@@ -347,12 +347,12 @@ public class CreateZukenDsCrContent extends ENOcreateContentConnectorAdapter {
 				throw new NewWebException("TemplateNotFound");
 			}else{
 				
-				localAuthoringFileNames[1]=new File(localVizuFileName);
+				localFiles[1]=new File(localVizuFileName);
 				fileTargetNames[1]=vizuDocumentFileName;
-				targetDirectories[1]=vizuFileRef;
+				fileRefs[1]=vizuFileRef;
 	
 				
-				String ticket=uploadFile(fileNames,localAuthoringFileNames,fileTargetNames,targetDirectories);
+				String ticket=uploadFile(uploadParameters,localFiles,fileTargetNames,fileRefs);
 
 				System.out.println(">>>>>>>4. Modeler Checkin ");
 				//attach, checkin
