@@ -522,7 +522,7 @@ public class ENOnewcontentservice extends RestService {
 												                .add("value", ObjValName));
 
 												        Map<String, IENOXProperty> internalAttributeMap = (Map<String, IENOXProperty>) entry.getValue().get("InternalAttributes");
-												        Map<String, IENOXProperty> vs6Wattributes = (Map<String, IENOXProperty>) entry.getValue().get("UserAttributes");
+												        Map<String, IENOXProperty> userAttributes = (Map<String, IENOXProperty>) entry.getValue().get("UserAttributes");
 
 												        Map<String, IENOXProperty> finalAttributeMap = new HashMap<>();
 
@@ -530,7 +530,7 @@ public class ENOnewcontentservice extends RestService {
 												        // on a shared name the user attribute's value is
 												        // returned.
 												        finalAttributeMap.putAll(internalAttributeMap);
-												        finalAttributeMap.putAll(vs6Wattributes); // 3DXATTRIBUTE
+												        finalAttributeMap.putAll(userAttributes); // 3DXATTRIBUTE
 
 												        for (Map.Entry<String, IENOXProperty> attribute : finalAttributeMap.entrySet()) {
 												            IENOXProperty attributeVal = attribute.getValue();
@@ -1034,7 +1034,7 @@ public class ENOnewcontentservice extends RestService {
 		}
 		JSONObject jdata = new JSONObject(content);
 
-		Hashtable Mvalues = new Hashtable();
+		Hashtable expressionValues = new Hashtable();
 
 		if (jdata != null && jdata.contains("data")) {
 			JSONArray data = (JSONArray) jdata.get("data");
@@ -1045,7 +1045,7 @@ public class ENOnewcontentservice extends RestService {
 
 					if (expression != null) {
 						String value = getExpressionValue(context, expression);
-						Mvalues.put(expression, value);
+						expressionValues.put(expression, value);
 					}
 				}
 
@@ -1054,7 +1054,7 @@ public class ENOnewcontentservice extends RestService {
 		}
 
 		JSONObject resultObj = new JSONObject();
-		for (Iterator ii = Mvalues.entrySet().iterator(); ii.hasNext();) {
+		for (Iterator ii = expressionValues.entrySet().iterator(); ii.hasNext();) {
 			Map.Entry pair = (Map.Entry) ii.next();
 			resultObj.put((String) pair.getKey(), pair.getValue());
 
